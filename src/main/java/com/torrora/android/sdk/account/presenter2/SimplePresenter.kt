@@ -1,0 +1,9 @@
+package com.torrora.android.sdk.account.presenter2
+
+import com.torrora.android.sdk.account.view.DeleteAccountView
+import com.torrora.android.sdk.mvp.BasePresenter
+
+class SimplePresenter(view: DeleteAccountView) :
+    BasePresenter<DeleteAccountView>(view) {
+
+}

@@ -1,0 +1,163 @@
+package com.torrora.android.sdk.login.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+
+import androidx.fragment.app.FragmentTransaction
+
+import com.qg.eventbus.Subscribe
+import com.qg.eventbus.ThreadMode
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.base.BaseActivity
+import com.torrora.android.sdk.event.EventMessage
+import com.torrora.android.sdk.login.ui.AfterPayGuestNotificationFragment
+import com.torrora.android.sdk.login.ui.BindEmailFragment
+import com.torrora.android.sdk.login.ui.BindEmailRegisteredFragment
+import com.torrora.android.sdk.login.ui.ForgetEmailFragment
+import com.torrora.android.sdk.login.ui.GuestBindFragment
+import com.torrora.android.sdk.login.ui.ResetPasswordFragment
+
+import kotlin.jvm.JvmStatic
+
+/**
+ * Hosts the guest binding flow shown after a payment. Pages are chosen by EventMessage type, the
+ * same way LoginActivity chooses them.
+ */
+class AfterPayGuestBindTipsActivity : BaseActivity() {
+    companion object Starter {
+        @JvmStatic
+        fun start(activity: Activity) {
+            val starter = Intent(activity, AfterPayGuestBindTipsActivity::class.java)
+            activity.startActivity(starter)
+        }
+    }
+    private var guestTipsFragment: GuestBindFragment? = null
+    private var protocolFragment: BindEmailFragment? = null
+    private var thirdPartyBindFragment: BindEmailRegisteredFragment? = null
+    private var phoneBindFragment: ResetPasswordFragment? = null
+    private var emailBindFragment: ForgetEmailFragment? = null
+    private var guestBindFragment: AfterPayGuestNotificationFragment? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.qg_activity_main)
+        // Always opens on page 6, the after-pay guest notification, with no extra data.
+        switchFragment(6, null);
+    }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(message: EventMessage) {
+        // Types 0, 10 and 11 close this screen instead of switching pages. Unlike LoginActivity,
+        // this screen sets no user holder on close.
+        if(message.type == 0 || message.type == 10 || message.type == 11){
+            finish()
+            return;
+        }
+        // Any other type switches to its page. Types with no matching branch only hide every page
+        // and commit.
+        switchFragment(message.type, message.data)
+    }
+    private fun switchFragment(step: Int, extra: String?) {
+        Log.d("QGGuestBindAfterPay", "switchFragment $step $extra")
+        // Only pages 6, 72, 73 and 40 receive this bundle. Without extra data, the bundle is
+        // empty, and it still replaces any earlier arguments.
+        val bundle = Bundle()
+        if (extra != null) {
+            bundle.putString("data", extra)
+        }
+        val ft = supportFragmentManager.beginTransaction()
+        // Everything is hidden first, so at most one page is visible after the commit.
+        hideAllFragments(ft)
+        when (step) {
+            6 -> {
+                // Each page is created once and then reused with show(), which keeps its view
+                // state between switches. The step number serves as the fragment tag.
+                if (guestBindFragment == null) {
+                    guestBindFragment = AfterPayGuestNotificationFragment.newInstance().also {
+                        it.arguments = bundle
+                    }
+                    ft.add(R.id.qg_main_content, guestBindFragment!!, step.toString())
+                } else {
+                    // Setting new arguments on a fragment that is already added does not rerun its
+                    // creation. The fragment only sees the new data if it reads arguments again.
+                    guestBindFragment!!.arguments = bundle
+                    ft.show(guestBindFragment!!)
+                }
+            }
+            // Types 1 and 7 both lead to the same guest bind tips page.
+            1,
+            7 ->{
+                if (guestTipsFragment == null) {
+                    guestTipsFragment = GuestBindFragment.newInstance()
+                    ft.add(R.id.qg_main_content, guestTipsFragment!!, step.toString())
+                } else {
+                    ft.show(guestTipsFragment!!)
+                }
+            }
+            72 -> {
+                if (protocolFragment == null) {
+                    protocolFragment = BindEmailFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, protocolFragment!!, step.toString())
+                } else {
+                    protocolFragment!!.arguments = bundle
+                    ft.show(protocolFragment!!)
+                }
+            }
+            73 -> {
+                if (thirdPartyBindFragment == null) {
+                    thirdPartyBindFragment = BindEmailRegisteredFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, thirdPartyBindFragment!!, step.toString())
+                } else {
+                    thirdPartyBindFragment!!.arguments = bundle
+                    ft.show(thirdPartyBindFragment!!)
+                }
+            }
+
+            40 -> {
+                if (phoneBindFragment == null) {
+                    phoneBindFragment = ResetPasswordFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, phoneBindFragment!!, step.toString())
+                } else {
+                    phoneBindFragment!!.arguments = bundle
+                    ft.show(phoneBindFragment!!)
+                }
+            }
+            41 -> {
+                if (emailBindFragment == null) {
+                    emailBindFragment = ForgetEmailFragment.newInstance()
+                    ft.add(R.id.qg_main_content, emailBindFragment!!, step.toString())
+                } else {
+                    ft.show(emailBindFragment!!)
+                }
+            }
+        }
+        // This commit can be lost if it runs after the activity state is saved, because state loss
+        // is allowed instead of throwing.
+        ft.commitAllowingStateLoss()
+    }
+
+    /**
+     * Hides every page created so far. Pages that were never created are still null and are
+     * skipped.
+     */
+    private fun hideAllFragments(ft: FragmentTransaction) {
+        if (guestBindFragment != null) {
+            ft.hide(guestBindFragment!!)
+        }
+        if (guestTipsFragment != null) {
+            ft.hide(guestTipsFragment!!)
+        }
+        if (protocolFragment != null) {
+            ft.hide(protocolFragment!!)
+        }
+        if (thirdPartyBindFragment != null) {
+            ft.hide(thirdPartyBindFragment!!)
+        }
+        if (phoneBindFragment != null) {
+            ft.hide(phoneBindFragment!!)
+        }
+        if (emailBindFragment != null) {
+            ft.hide(emailBindFragment!!)
+        }
+    }
+}

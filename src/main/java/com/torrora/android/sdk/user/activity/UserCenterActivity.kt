@@ -1,0 +1,223 @@
+package com.torrora.android.sdk.user.activity
+
+import android.os.Bundle
+import android.util.Log
+import androidx.fragment.app.FragmentTransaction
+import com.qg.eventbus.Subscribe
+import com.qg.eventbus.ThreadMode
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.base.BaseActivity
+import com.torrora.android.sdk.event.BusEvent
+import com.torrora.android.sdk.manager.SdkDataManager
+import com.torrora.android.sdk.account.view.AccountFragment
+import com.torrora.android.sdk.account.view.ChangePasswordFragment
+import com.torrora.android.sdk.account.view.DeleteAccountFragment
+import com.torrora.android.sdk.account.view.ForgetPasswordCodeFragment
+import com.torrora.android.sdk.account.view.ForgetPasswordEmailFragment
+import com.torrora.android.sdk.account.view.GuestGuideFragment
+import com.torrora.android.sdk.account.view.GuestRegisterFragment
+import com.torrora.android.sdk.account.view.ModifyPasswordFragment
+import com.torrora.android.sdk.account.view.UserCenterFragment
+
+/**
+ * Hosts all user-center pages in one container and switches between them by page index. Index 0
+ * arriving on the bus closes the screen.
+ */
+class UserCenterActivity : BaseActivity() {
+    private var homeFragment: GuestGuideFragment? = null
+    private var userInfoFragment: UserCenterFragment? = null
+    private var guestInfoFragment: GuestRegisterFragment? = null
+    private var accountFragment: AccountFragment? = null
+    private var bindFragment: ForgetPasswordCodeFragment? = null
+    private var realNameFragment: ForgetPasswordEmailFragment? = null
+    private var modifyPasswordFragment: ModifyPasswordFragment? = null
+    private var deleteAccountFragment: ChangePasswordFragment? = null
+    private var logoutFragment: DeleteAccountFragment? = null
+    private var currentPage = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.qg_activity_main)
+        val dataManager = SdkDataManager.getInstance()
+        // No page can be shown without user data. Page 10 also reads userData.isGuest without a
+        // null check.
+        if (dataManager.userData == null) {
+            finish()
+            return
+        }
+
+        // Defaults to page 1 when the caller passes no index.
+        currentPage = intent.getIntExtra("pageIndex", 1)
+
+        // A logged-in (non-guest) user starts on the user info page instead of the home page
+        if (currentPage == 1) {
+            val dataManager = SdkDataManager.getInstance()
+            if (!dataManager.userData.isGuest) {
+                currentPage = 10
+            }
+        }
+        switchFragment(currentPage, null)
+    }
+
+    /**
+     * Runs on the main thread so the fragment transaction is built and committed on the UI thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: BusEvent) {
+        // Index 0 is reserved for closing, so it never reaches switchFragment.
+        if (event.pageIndex == 0) {
+            finish()
+        } else {
+            switchFragment(event.pageIndex, event.data)
+        }
+    }
+
+    /**
+     * Each page fragment is created once, tagged with its index, and afterwards only shown or
+     * hidden. An unknown index leaves every page hidden but is still stored as currentPage.
+     */
+    private fun switchFragment(pageIndex: Int, data: String?) {
+        Log.d("QGUserCenterActivity", "switchFragment $pageIndex $data")
+        val bundle = Bundle()
+        // When data is null the bundle is empty, and it still replaces any earlier arguments on
+        // pages that take it.
+        if (data != null) {
+            bundle.putString("data", data)
+        }
+        val transaction: FragmentTransaction =
+            this.supportFragmentManager.beginTransaction()
+        this.hideAllFragments(transaction)
+        when (pageIndex) {
+            6 -> {
+                if (logoutFragment == null) {
+                    logoutFragment = DeleteAccountFragment.newInstance()
+                    logoutFragment?.arguments = bundle
+                    transaction.add(R.id.qg_main_content, logoutFragment!!, pageIndex.toString())
+                } else {
+                    // The existing instance is reused, not recreated, so it must read the new
+                    // arguments when shown again.
+                    logoutFragment?.arguments = bundle
+                    transaction.show(logoutFragment!!)
+                }
+            }
+            4 -> {
+                if (modifyPasswordFragment == null) {
+                    modifyPasswordFragment = ModifyPasswordFragment.newInstance()
+                    modifyPasswordFragment?.arguments = bundle
+                    transaction.add(
+                        R.id.qg_main_content,
+                        modifyPasswordFragment!!,
+                        pageIndex.toString()
+                    )
+                } else {
+                    modifyPasswordFragment?.arguments = bundle
+                    transaction.show(modifyPasswordFragment!!)
+                }
+            }
+            41 -> {
+                if (bindFragment == null) {
+                    bindFragment = ForgetPasswordCodeFragment.newInstance()
+                    bindFragment?.arguments = bundle
+                    transaction.add(R.id.qg_main_content, bindFragment!!, pageIndex.toString())
+                } else {
+                    bindFragment?.arguments = bundle
+                    transaction.show(bindFragment!!)
+                }
+            }
+            // Pages 40 and 5 get no bundle, so any data sent with them is ignored.
+            40 -> {
+                if (realNameFragment == null) {
+                    realNameFragment = ForgetPasswordEmailFragment.newInstance()
+                    transaction.add(R.id.qg_main_content, realNameFragment!!, pageIndex.toString())
+                } else {
+                    transaction.show(realNameFragment!!)
+                }
+            }
+            5 -> {
+                if (deleteAccountFragment == null) {
+                    deleteAccountFragment = ChangePasswordFragment.newInstance()
+                    transaction.add(R.id.qg_main_content, deleteAccountFragment!!, pageIndex.toString())
+                } else {
+                    transaction.show(deleteAccountFragment!!)
+                }
+            }
+            3 -> {
+                // Always recreated, since hideAllFragments removes the previous instance
+                accountFragment = AccountFragment.newInstance()
+                accountFragment?.arguments = bundle
+                transaction.add(R.id.qg_main_content, accountFragment!!, pageIndex.toString())
+            }
+            // The fragment is chosen by guest status at the time of the switch. Both fragments can
+            // exist at once, and hideAllFragments hides both.
+            10 -> {
+                if (SdkDataManager.getInstance().userData.isGuest) {
+                    if (guestInfoFragment == null) {
+                        guestInfoFragment = GuestRegisterFragment.newInstance()
+                        transaction.add(R.id.qg_main_content, guestInfoFragment!!, pageIndex.toString())
+                    } else {
+                        transaction.show(guestInfoFragment!!)
+                    }
+                } else {
+                    if (userInfoFragment == null) {
+                        userInfoFragment = UserCenterFragment.newInstance()
+                        transaction.add(R.id.qg_main_content, userInfoFragment!!, pageIndex.toString())
+                    } else {
+                        transaction.show(userInfoFragment!!)
+                    }
+                }
+            }
+            1 -> {
+                if (homeFragment == null) {
+                    homeFragment = GuestGuideFragment.newInstance()
+                    homeFragment?.arguments = bundle
+                    transaction.add(R.id.qg_main_content, homeFragment!!, pageIndex.toString())
+                } else {
+                    homeFragment?.arguments = bundle
+                    transaction.show(homeFragment!!)
+                }
+            }
+        }
+        // Allowing state loss lets bus events that arrive after onSaveInstanceState still switch
+        // pages without throwing. Such a switch may not survive a restore.
+        transaction.commitAllowingStateLoss()
+        currentPage = pageIndex
+    }
+
+    /**
+     * Every page except 3 is only hidden, so it keeps its state across switches; page 3 is
+     * removed. A new page field must be added here, or it stays visible under the next page.
+     */
+    private fun hideAllFragments(transaction: FragmentTransaction) {
+        if (guestInfoFragment != null) {
+            transaction.hide(guestInfoFragment!!)
+        }
+        if (userInfoFragment != null) {
+            transaction.hide(userInfoFragment!!)
+        }
+        if (accountFragment != null) {
+            transaction.remove(accountFragment!!)
+        }
+        if (bindFragment != null) {
+            transaction.hide(bindFragment!!)
+        }
+        if (realNameFragment != null) {
+            transaction.hide(realNameFragment!!)
+        }
+        if (modifyPasswordFragment != null) {
+            transaction.hide(modifyPasswordFragment!!)
+        }
+        if (logoutFragment != null) {
+            transaction.hide(logoutFragment!!)
+        }
+        if (deleteAccountFragment != null) {
+            transaction.hide(deleteAccountFragment!!)
+        }
+        if (homeFragment != null) {
+            transaction.hide(homeFragment!!)
+        }
+    }
+
+    // Back navigation is disabled on this screen
+    override fun onBackPressed() {
+    }
+}
