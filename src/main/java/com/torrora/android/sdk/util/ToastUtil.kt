@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.QuickGameManager
 
 object ToastUtil {
 
@@ -20,8 +20,8 @@ object ToastUtil {
     fun showToast(message: String?) {
         message?.also {
             // Skipped only when the message is empty while a context is available
-            if (!TextUtils.isEmpty(it) || (SdkManager.getInstance().context == null)) {
-                Toast.makeText(SdkManager.getInstance().context, message, Toast.LENGTH_SHORT)
+            if (!TextUtils.isEmpty(it) || (QuickGameManager.getInstance().context == null)) {
+                Toast.makeText(QuickGameManager.getInstance().context, message, Toast.LENGTH_SHORT)
                     .show()
             }
         }

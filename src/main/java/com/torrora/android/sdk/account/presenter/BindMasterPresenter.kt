@@ -4,7 +4,7 @@ import com.torrora.android.sdk.net.ApiCallback
 import com.torrora.android.sdk.net.ApiError
 import com.torrora.android.sdk.net.HttpRequest
 import com.torrora.android.sdk.account.ApiService
-import com.torrora.android.sdk.account.view.GuestBindView
+import com.torrora.android.sdk.login.view.GuestBindView
 import com.torrora.android.sdk.data.SdkConfig
 import com.torrora.android.sdk.mvp.BasePresenter
 import com.torrora.android.sdk.util.SDKUtils
@@ -23,15 +23,15 @@ class BindMasterPresenter(view: GuestBindView) : BasePresenter<GuestBindView>(vi
                     // values notify nothing.
                     when (data.getInt("bindval")) {
                         1 -> {
-                            view?.onStatusOne()
+                            view?.postRegisterEvent()
                         }
 
                         2 -> {
-                            view?.onStatusTwo()
+                            view?.bindAccount()
                         }
 
                         3 -> {
-                            view?.onStatusThree()
+                            view?.postBindEmailEvent()
                         }
                     }
                 } else {
@@ -40,7 +40,7 @@ class BindMasterPresenter(view: GuestBindView) : BasePresenter<GuestBindView>(vi
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onError(error.message())
+                view?.onError(error.message)
             }
         })
     }
@@ -59,7 +59,7 @@ class BindMasterPresenter(view: GuestBindView) : BasePresenter<GuestBindView>(vi
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onBindError(error.message())
+                view?.showError(error.message)
             }
         })
     }

@@ -4,7 +4,7 @@ import com.torrora.android.sdk.report.EventReporter
 import com.torrora.android.sdk.net.ApiCallback
 import com.torrora.android.sdk.net.ApiError
 import com.torrora.android.sdk.account.ApiService
-import com.torrora.android.sdk.account.view.AutoLoginView
+import com.torrora.android.sdk.login.view.AutoLoginView
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
 
@@ -24,12 +24,12 @@ class CodeSubmitPresenter(view: AutoLoginView) : BasePresenter<AutoLoginView>(vi
                 EventReporter.reportCodeSubmitSuccess()
                 // view is nullable; once the view is gone the result is dropped silently, though
                 // the success event is still reported.
-                view?.onSuccess()
+                view?.onAuthSuccess()
             }
 
             override fun onFailed(error: ApiError) {
                 EventReporter.reportCodeSubmitFailed()
-                view?.onError(error.code(), error.message())
+                view?.onAuthError(error.code, error.message)
             }
         })
     }

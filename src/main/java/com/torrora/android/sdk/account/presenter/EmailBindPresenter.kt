@@ -4,7 +4,7 @@ import com.torrora.android.sdk.report.EventReporter
 import com.torrora.android.sdk.net.ApiCallback
 import com.torrora.android.sdk.net.ApiError
 import com.torrora.android.sdk.account.ApiService
-import com.torrora.android.sdk.account.view.RegisterView
+import com.torrora.android.sdk.login.view.RegisterView
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
 
@@ -21,13 +21,13 @@ class EmailBindPresenter(view: RegisterView) : BasePresenter<RegisterView>(view)
         ApiService.bindEmail(email, password, code, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 EventReporter.reportBindEmailSuccess()
-                view?.onSuccess()
+                view?.onRegisterSuccess()
 
             }
 
             override fun onFailed(error: ApiError) {
                 EventReporter.reportBindEmailFailed()
-                view?.onError(error.code(), error.message())
+                view?.showRegisterError(error.code, error.message)
             }
         })
     }
@@ -37,13 +37,13 @@ class EmailBindPresenter(view: RegisterView) : BasePresenter<RegisterView>(view)
         // to the same call.
         ApiService.sendEmailCode(email, 1, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onCodeSent()
+                view?.dismissLoading()
             }
 
             override fun onFailed(error: ApiError) {
                 // Only the message reaches the view here; the error code is dropped, unlike in
                 // registerEmail.
-                view?.onCodeError(error.message())
+                view?.showEmailError(error.message)
             }
         })
     }

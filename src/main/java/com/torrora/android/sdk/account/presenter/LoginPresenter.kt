@@ -7,7 +7,7 @@ import com.torrora.android.sdk.net.ApiCallback
 import com.torrora.android.sdk.net.ApiError
 import com.torrora.android.sdk.net.HttpRequest
 import com.torrora.android.sdk.account.ApiService
-import com.torrora.android.sdk.account.view.LoginIndexView
+import com.torrora.android.sdk.login.view.LoginIndexView
 import com.torrora.android.sdk.data.SdkDataManager
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
@@ -25,12 +25,12 @@ class LoginPresenter(view: LoginIndexView) : BasePresenter<LoginIndexView>(view)
         ApiService.logout(object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 EventReporter.reportLogoutSuccess()
-                view?.onSuccess()
+                view?.onLoginSuccess()
             }
 
             override fun onFailed(error: ApiError) {
                 EventReporter.reportLogoutFailed()
-                view?.onError(error.code(), error.message())
+                view?.showError(error.code, error.message)
             }
         })
     }
@@ -45,16 +45,16 @@ class LoginPresenter(view: LoginIndexView) : BasePresenter<LoginIndexView>(view)
         EventReporter.reportLoginStart()
         // Session data is cleared before the request, so a failed login still leaves the earlier
         // state wiped.
-        SdkDataManager.instance().reset()
+        SdkDataManager.getInstance().reset()
         ApiService.login(account, password, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 EventReporter.reportLoginSuccess()
-                view?.onSuccess()
+                view?.onLoginSuccess()
             }
 
             override fun onFailed(error: ApiError) {
                 EventReporter.reportLoginFailed()
-                view?.onError(error.code(), error.message())
+                view?.showError(error.code, error.message)
             }
         })
     }
@@ -67,13 +67,13 @@ class LoginPresenter(view: LoginIndexView) : BasePresenter<LoginIndexView>(view)
             val data = result.optJSONObject("data")
             // A missing data object sets both links to "" rather than keeping the earlier values;
             // a missing key inside it also yields "".
-            SdkDataManager.instance().agreementUrl = if (data == null) "" else data.optString("agreement")
-            SdkDataManager.instance().privacyUrl = if (data == null) "" else data.optString("privacy")
+            SdkDataManager.getInstance().agreementUrl = if (data == null) "" else data.optString("agreement")
+            SdkDataManager.getInstance().privacyUrl = if (data == null) "" else data.optString("privacy")
         }
 
         override fun onFailed(error: ApiError) {
             // Failure is only logged; the earlier links stay as they were.
-            Log.e("QGLog", "get agreement error " + error.message())
+            Log.e("QGLog", "get agreement error " + error.message)
         }
     }
 }

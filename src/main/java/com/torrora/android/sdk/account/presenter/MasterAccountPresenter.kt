@@ -3,7 +3,7 @@ package com.torrora.android.sdk.account.presenter
 import com.torrora.android.sdk.net.ApiCallback
 import com.torrora.android.sdk.net.ApiError
 import com.torrora.android.sdk.net.HttpRequest
-import com.torrora.android.sdk.account.view.ForgetEmailView
+import com.torrora.android.sdk.login.view.ForgetEmailView
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
 import java.util.HashMap
@@ -23,22 +23,22 @@ class MasterAccountPresenter(view: ForgetEmailView) : BasePresenter<ForgetEmailV
                     // view is never told.
                     when (data.getInt("bindval")) {
                         1 -> {
-                            view?.onStatusOne()
+                            view?.onEmailNotRegistered()
                         }
 
 
                         2, 3 -> {
-                            view?.onStatusTwoOrThree()
+                            view?.onEmailVerified()
                         }
                     }
                 } else {
                     // Without a bindval the whole data object is shown as the error text.
-                    view?.onCheckError(data.toString())
+                    view?.onEmailCheckError(data.toString())
                 }
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onCheckError(error.message())
+                view?.onEmailCheckError(error.message)
             }
         })
     }

@@ -3,7 +3,7 @@ package com.torrora.android.sdk.account.presenter
 import com.torrora.android.sdk.net.ApiCallback
 import com.torrora.android.sdk.net.ApiError
 import com.torrora.android.sdk.account.ApiService
-import com.torrora.android.sdk.account.view.ResetPasswordView
+import com.torrora.android.sdk.login.view.ResetPasswordView
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
 
@@ -18,11 +18,11 @@ class PasswordResetPresenter(view: ResetPasswordView) : BasePresenter<ResetPassw
     fun resetPassword(email: String, verifyNumber: String, newPassword: String) {
         ApiService.resetPassword(email, verifyNumber, newPassword, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onSuccess()
+                view?.onAuthSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onError(error.code(), error.message())
+                view?.onAuthError(error.code, error.message)
             }
         })
     }
@@ -31,11 +31,11 @@ class PasswordResetPresenter(view: ResetPasswordView) : BasePresenter<ResetPassw
         // Type 4 marks a password-reset code; a code of another type is sent for another flow.
         ApiService.sendEmailCode(email, 4, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onCodeSent()
+                view?.onSendCodeSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onCodeError(error.message())
+                view?.onSendCodeError(error.message)
             }
         })
     }

@@ -3,7 +3,7 @@ package com.torrora.android.sdk.account.presenter
 import com.torrora.android.sdk.net.ApiCallback
 import com.torrora.android.sdk.net.ApiError
 import com.torrora.android.sdk.account.ApiService
-import com.torrora.android.sdk.account.view.BindEmailView
+import com.torrora.android.sdk.login.view.BindEmailView
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
 
@@ -21,11 +21,11 @@ class RegisterPresenter(view: BindEmailView) : BasePresenter<BindEmailView>(view
     ) {
         ApiService.register(email, verifyCode, password, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onSuccess()
+                view?.onAuthSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onError(error.code(), error.message())
+                view?.onAuthError(error.code, error.message)
             }
         })
     }
@@ -35,11 +35,11 @@ class RegisterPresenter(view: BindEmailView) : BasePresenter<BindEmailView>(view
         // for reset.
         ApiService.sendEmailCode(email, 2, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onCodeSent()
+                view?.onSendCodeSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onCodeError(error.message())
+                view?.onSendCodeError(error.message)
             }
         })
     }

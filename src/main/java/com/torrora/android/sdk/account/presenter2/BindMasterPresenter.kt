@@ -1,11 +1,11 @@
 package com.torrora.android.sdk.account.presenter2
 
-import com.torrora.android.sdk.http.ApiCallback
-import com.torrora.android.sdk.http.ApiError
-import com.torrora.android.sdk.http.HttpRequest
-import com.torrora.android.sdk.api.ApiService
+import com.torrora.android.sdk.net.ApiCallback
+import com.torrora.android.sdk.net.ApiError
+import com.torrora.android.sdk.net.HttpRequest
+import com.torrora.android.sdk.account.ApiService
 import com.torrora.android.sdk.data.SdkConfig
-import com.torrora.android.sdk.account.view.BindMasterView
+import com.torrora.android.sdk.account.contract.BindMasterView
 import com.torrora.android.sdk.mvp.BasePresenter
 import com.torrora.android.sdk.util.SDKUtils
 import org.json.JSONObject
@@ -13,24 +13,24 @@ import org.json.JSONObject
 class BindMasterPresenter(view: BindMasterView) : BasePresenter<BindMasterView>(view) {
 
     fun checkBindStatus(email: String) {
-        ApiService.checkBindStatus(email, object : ApiCallback<JSONObject> {
+        ApiService.checkBind(email, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 val dataObj = result.getJSONObject("data")
                 // Without a bind state the raw data is handed to the view
                 if (!dataObj.has("bindval")) {
-                    view?.onBindStatusResult(dataObj.toString())
+                    view?.showMessage(dataObj.toString())
                     return
                 }
                 val bindVal = dataObj.getInt("bindval")
                 when (bindVal) {
-                    1 -> view?.onUnbound()
-                    2 -> view?.onPendingBind()
-                    3 -> view?.onBoundElsewhere()
+                    1 -> view?.onRegister()
+                    2 -> view?.login()
+                    3 -> view?.onEmailVerify()
                 }
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onBindStatusResult(error.message)
+                view?.showMessage(error.message)
             }
         })
     }
@@ -40,14 +40,14 @@ class BindMasterPresenter(view: BindMasterView) : BasePresenter<BindMasterView>(
             "email" to email,
             "password" to SDKUtils.getMD5Str(password)
         )
-        HttpRequest.request("/v1/auth/bindMaster", params, object : ApiCallback<JSONObject> {
+        HttpRequest.post("/v1/auth/bindMaster", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                SdkConfig.saveData(result.optString("data"), 12)
+                SdkConfig.saveValue(result.optString("data"), 12)
                 view?.onBindSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onBindFailed(error.message)
+                view?.showEmailError(error.message)
             }
         })
     }

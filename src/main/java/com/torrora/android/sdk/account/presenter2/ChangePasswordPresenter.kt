@@ -1,9 +1,9 @@
 package com.torrora.android.sdk.account.presenter2
 
-import com.torrora.android.sdk.http.ApiCallback
-import com.torrora.android.sdk.http.ApiError
-import com.torrora.android.sdk.api.ApiService
-import com.torrora.android.sdk.account.view.ChangePasswordView
+import com.torrora.android.sdk.net.ApiCallback
+import com.torrora.android.sdk.net.ApiError
+import com.torrora.android.sdk.account.ApiService
+import com.torrora.android.sdk.account.contract.ChangePasswordView
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
 
@@ -13,11 +13,11 @@ class ChangePasswordPresenter(view: ChangePasswordView) :
     fun changePassword(oldPwd: String, newPwd: String) {
         ApiService.changePassword(oldPwd, newPwd, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onSuccess()
+                view?.onPasswordChanged()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onFailed(error.message)
+                view?.onError(error.message)
             }
         })
     }

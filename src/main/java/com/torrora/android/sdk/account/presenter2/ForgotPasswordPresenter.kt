@@ -1,9 +1,9 @@
 package com.torrora.android.sdk.account.presenter2
 
-import com.torrora.android.sdk.http.ApiCallback
-import com.torrora.android.sdk.http.ApiError
-import com.torrora.android.sdk.api.ApiService
-import com.torrora.android.sdk.account.view.ForgotPasswordView
+import com.torrora.android.sdk.net.ApiCallback
+import com.torrora.android.sdk.net.ApiError
+import com.torrora.android.sdk.account.ApiService
+import com.torrora.android.sdk.account.contract.ForgotPasswordView
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
 
@@ -13,23 +13,23 @@ class ForgotPasswordPresenter(view: ForgotPasswordView) :
     fun resetPasswordByCode(email: String, code: String, password: String) {
         ApiService.resetPasswordByCode(email, code, password, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onResetSuccess()
+                view?.onBindSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onResetFailed(error.code, error.message)
+                view?.showServerError(error.code, error.message)
             }
         })
     }
 
     fun sendResetCode(email: String) {
-        ApiService.sendVerifyCode(email, 2, object : ApiCallback<JSONObject> {
+        ApiService.sendEmailCode(email, 2, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onSendSuccess()
+                view?.onLoadingEnd()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onSendFailed(error.message)
+                view?.showEmailError(error.message)
             }
         })
     }

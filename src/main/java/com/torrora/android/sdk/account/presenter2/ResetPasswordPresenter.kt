@@ -1,10 +1,10 @@
 package com.torrora.android.sdk.account.presenter2
 
-import com.torrora.android.sdk.http.ApiCallback
-import com.torrora.android.sdk.http.ApiError
-import com.torrora.android.sdk.http.HttpRequest
-import com.torrora.android.sdk.api.ApiService
-import com.torrora.android.sdk.account.view.ForgetPasswordCodeView
+import com.torrora.android.sdk.net.ApiCallback
+import com.torrora.android.sdk.net.ApiError
+import com.torrora.android.sdk.net.HttpRequest
+import com.torrora.android.sdk.account.ApiService
+import com.torrora.android.sdk.account.contract.ForgetPasswordCodeView
 import com.torrora.android.sdk.mvp.BasePresenter
 import com.torrora.android.sdk.util.SDKUtils
 import org.json.JSONObject
@@ -18,7 +18,7 @@ class ResetPasswordPresenter(view: ForgetPasswordCodeView) :
             "code" to verifyNumber,
             "newPassword" to SDKUtils.getMD5Str(newPassword)
         )
-        HttpRequest.request("/v1/user/findPassByEmail", params, object : ApiCallback<JSONObject> {
+        HttpRequest.post("/v1/user/findPassByEmail", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view?.onResetSuccess()
             }
@@ -30,13 +30,13 @@ class ResetPasswordPresenter(view: ForgetPasswordCodeView) :
     }
 
     fun sendVerifyCode(email: String) {
-        ApiService.sendVerifyCode(email, 4, object : ApiCallback<JSONObject> {
+        ApiService.sendEmailCode(email, 4, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onSendSuccess()
+                view?.hideLoading()
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onSendFailed(error.message)
+                view?.showError(error.message)
             }
         })
     }

@@ -1,13 +1,13 @@
 package com.torrora.android.sdk.account.presenter2
 
 import android.util.Log
-import com.qg.gson.Gson
-import com.torrora.android.sdk.http.ApiCallback
-import com.torrora.android.sdk.http.ApiError
-import com.torrora.android.sdk.http.HttpRequest
-import com.torrora.android.sdk.data.SDKDataManager
+import com.google.gson.Gson
+import com.torrora.android.sdk.net.ApiCallback
+import com.torrora.android.sdk.net.ApiError
+import com.torrora.android.sdk.net.HttpRequest
+import com.torrora.android.sdk.data.SdkDataManager
 import com.torrora.android.sdk.innerbean.UserCenterData
-import com.torrora.android.sdk.account.view.UserCenterView
+import com.torrora.android.sdk.account.contract.UserCenterView
 import com.torrora.android.sdk.mvp.BasePresenter
 import com.torrora.android.sdk.util.SDKUtils
 import org.json.JSONObject
@@ -15,25 +15,25 @@ import org.json.JSONObject
 class UserCenterPresenter(view: UserCenterView) : BasePresenter<UserCenterView>(view) {
 
     fun loadUserCenter() {
-        val userId = SDKDataManager.getInstance().getUserData().uid
-        val token = SDKDataManager.getInstance().getToken()
+        val userId = SdkDataManager.getInstance().getUserData().uid
+        val token = SdkDataManager.getInstance().getToken()
         val ts = (System.currentTimeMillis() / 1000).toString()
         // Request signature: MD5 of the user id, the timestamp in seconds and the token
         val sign = SDKUtils.getMD5Str("userId=$userId&ts=$ts&$token")
         val url = "https://api-gtw.gamesdk.example/account/v1/public/user-center/$userId/$ts/$token/$sign"
-        HttpRequest.request(url, object : ApiCallback<JSONObject> {
+        HttpRequest.post(url, null, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 Log.d("QGUserCenter", result.toString())
                 if (result.optBoolean("success")) {
                     val data = Gson().fromJson(result.optString("data"), UserCenterData::class.java)
-                    view?.onUserCenterLoaded(data)
+                    view?.showUserData(data)
                 } else {
-                    view?.onUserCenterFailed("response failed")
+                    view?.showError("response failed")
                 }
             }
 
             override fun onFailed(error: ApiError) {
-                view?.onUserCenterFailed(error.message)
+                view?.showError(error.message)
             }
         })
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.account.contract.ForgotPasswordView
 import com.torrora.android.sdk.account.presenter2.ForgotPasswordPresenter
@@ -20,13 +20,13 @@ class AccountFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswordPresen
 
     override fun getLayoutId(): Int = R.layout.qg_fragment_user_center_bind_by_register
 
-    override fun onViewCreated(rootView: View) {
+    override fun initViews(rootView: View) {
         emailView = RegisterFormView(rootView).also { form ->
-            form.setSendCodeListener { presenter.sendResetCode(emailView.getEmail()) }
+            form.setSendCodeListener { presenter.sendResetCode(emailView.email) }
             form.setSubmitListener {
                 // Loading is hidden again in showServerError or onBindSuccess.
                 showLoading()
-                presenter.resetPasswordByCode(emailView.getEmail(), emailView.getCode(), emailView.getPassword())
+                presenter.resetPasswordByCode(emailView.email, emailView.code, emailView.password)
             }
         }
         tipsView = rootView.findViewById(R.id.tv_tips)
@@ -34,10 +34,10 @@ class AccountFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswordPresen
         // description.
         val arg: String = arguments?.getString("data") ?: ""
         if (TextUtils.isEmpty(arg)) {
-            emailView.getEmailInput().setText("")
+            emailView.getEmailInput()?.setText("")
             tipsView?.text = getString(R.string.qg_register_bind_desc_2)
         } else {
-            emailView.getEmailInput().setText(arg)
+            emailView.getEmailInput()?.setText(arg)
             // The presence of tv_portrait_flag marks the portrait layout, which selects the
             // portrait or landscape tip text.
             val textView = rootView.findViewById<TextView>(R.id.tv_portrait_flag)
@@ -95,7 +95,7 @@ class AccountFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswordPresen
         }
     }
 
-    override fun onLoadingStart() = Unit
+    override fun onLoadStart() = Unit
     override fun onLoadingEnd() = Unit
 
     companion object Factory {

@@ -11,9 +11,9 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.account.contract.ChangePasswordView
 import com.torrora.android.sdk.account.presenter2.ChangePasswordPresenter
 import com.torrora.android.sdk.event.BusEvent
@@ -54,7 +54,7 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
         }
     }
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
 
         var ib_exit:ImageButton = view.findViewById(R.id.ib_exit)
         ib_exit.setOnClickListener( ChangePasswordExitListener)
@@ -137,8 +137,8 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
     }
 
     private fun updateSubmitButton() {
-        val oldAccountVerify = PasswordValidator.isValid(oldPasswordET.text.toString())
-        val newAccountVerify = PasswordValidator.isValid(newPasswordET.text.toString())
+        val oldAccountVerify = PasswordValidator.isValidPassword(oldPasswordET.text.toString())
+        val newAccountVerify = PasswordValidator.isValidPassword(newPasswordET.text.toString())
         submitBtn.isEnabled = oldAccountVerify and newAccountVerify
     }
 
@@ -202,7 +202,7 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
 
     override fun onPasswordChanged() {
         hideLoadingDialog()
-        SdkManager.getInstance().handlePasswordChanged(activity)
+        QuickGameManager.getInstance().handlePasswordChanged(activity)
     }
 
     override fun onDestroyView() {

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.account.contract.DeleteAccountView
 import com.torrora.android.sdk.account.presenter2.SimplePresenter
@@ -35,7 +35,7 @@ class DeleteAccountFragment : BaseMvpFragment<DeleteAccountView, SimplePresenter
 
     }
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         // A missing "data" argument becomes "", and JSONObject("") throws, so callers must always
         // pass a JSON string.
         val data = arguments?.getString("data")?:""
@@ -48,7 +48,7 @@ class DeleteAccountFragment : BaseMvpFragment<DeleteAccountView, SimplePresenter
         // Fields are read with optString, so an absent key yields "" rather than an exception.
         view.findViewById<Button>(R.id.btn_ok)?.let {
             it.setOnClickListener {
-                WebViewActivity.start(
+                WebViewActivity.startWithTitle(
                     activity,
                     this@DeleteAccountFragment.getString(R.string.qg_delete_account),
                     jsonObject.optString("deleteUrl")
@@ -56,7 +56,7 @@ class DeleteAccountFragment : BaseMvpFragment<DeleteAccountView, SimplePresenter
             }
         }
         context?.let {
-            ImageLoader.loadImage(
+            ImageLoader.load2(
                 it,
                 view.findViewById<ImageView>(R.id.img_avatar),
                 jsonObject.optString("userImage"),

@@ -2,7 +2,7 @@ package com.torrora.android.sdk.account.view
 
 import android.view.View
 import android.widget.ImageButton
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.account.contract.ForgetPasswordCodeView
 import com.torrora.android.sdk.account.presenter2.ResetPasswordPresenter
@@ -22,7 +22,7 @@ class ForgetPasswordCodeFragment : BaseMvpFragment<ForgetPasswordCodeView, Reset
         return R.layout.qg_fragment_forget_password_code_password_input
     }
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         // The email is fixed when the view is built; a missing argument makes it "", and that
         // value is sent to the presenter unchanged.
         val email = arguments?.getString("data") ?: ""

@@ -2,7 +2,7 @@ package com.torrora.android.sdk.account.view
 
 import android.view.View
 import android.widget.ImageButton
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseFragment
 import com.torrora.android.sdk.event.BusEvent
@@ -15,7 +15,7 @@ class ForgetPasswordEmailFragment : BaseFragment() {
         return R.layout.qg_fragment_forget_password_email_input
     }
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
 
         emailView = RegisterFormView(view)
         emailView.setSubmitListener(View.OnClickListener {

@@ -5,11 +5,11 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.base.BaseFragment
 import com.torrora.android.sdk.event.BusEvent
 import com.torrora.android.sdk.util.BrowserUtils
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 游客登录 - 引导
@@ -25,14 +25,14 @@ class GuestGuideFragment: BaseFragment() {
         }
     }
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         view.let {
             it.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(ExitClickListener)
             // Posts event 0 first, then starts the account switch with the possibly null host
             // activity.
             it.findViewById<Button>(R.id.btn_switch).setOnClickListener {
                 EventBus.getDefault().post(BusEvent(0))
-                SdkManager.getInstance().switchAccount(activity)
+                QuickGameManager.getInstance().switchAccount(activity)
             }
             // Uses event 10, the same code GuestRegisterFragment posts once binding succeeds.
             it.findViewById<Button>(R.id.btn_to_bind).setOnClickListener(BindClickListener)

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.event.BusEvent
 import com.torrora.android.sdk.account.presenter2.BindMasterPresenter
 import com.torrora.android.sdk.account.contract.BindMasterView
@@ -40,7 +40,7 @@ class GuestRegisterFragment: BaseMvpFragment<BindMasterView, BindMasterPresenter
      * detached and no toast is shown.
      */
     override fun onBindSuccess() {
-        hideProgress()
+        hideLoadingDialog()
         activity?.let {
             ToastUtil.showLightToast(it, getString(R.string.qg_bind_success_tips))
         }
@@ -48,7 +48,7 @@ class GuestRegisterFragment: BaseMvpFragment<BindMasterView, BindMasterPresenter
     }
 
     override fun onEmailVerify() {
-        hideProgress()
+        hideLoadingDialog()
         // Carries the entered email so the verification step knows which address to confirm.
         EventBus.getDefault().post(BusEvent(4, emailView.email))
     }
@@ -62,13 +62,13 @@ class GuestRegisterFragment: BaseMvpFragment<BindMasterView, BindMasterPresenter
 
     override fun getLayoutId(): Int = R.layout.qg_fragment_user_center_index_for_guest
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         view.let {
             emailView = RegisterFormView(view)
             // Submitting only asks for the bind status of the email; the presenter's reply decides
             // which callback runs next.
             emailView.setSubmitListener {
-                showProgress()
+                showLoadingDialog()
                 presenter.checkBindStatus(emailView.email)
             }
             registerButton = it.findViewById(R.id.btn_register)
@@ -81,7 +81,7 @@ class GuestRegisterFragment: BaseMvpFragment<BindMasterView, BindMasterPresenter
             it.findViewById<Button>(R.id.btn_switch).setOnClickListener {
                 // 切换账号
                 EventBus.getDefault().post(BusEvent(0))
-                SdkManager.getInstance().switchAccount(activity)
+                QuickGameManager.getInstance().switchAccount(activity)
             }
 
             it.findViewById<TextView>(R.id.tv_url).setOnClickListener {
@@ -99,17 +99,17 @@ class GuestRegisterFragment: BaseMvpFragment<BindMasterView, BindMasterPresenter
      * replaces the one shown.
      */
     override fun showMessage(msg: String) {
-        hideProgress()
+        hideLoadingDialog()
         emailView.showAccountError(msg)
     }
 
     override fun showEmailError(msg: String) {
-        hideProgress()
+        hideLoadingDialog()
         emailView.showAccountError(msg)
     }
 
     override fun onRegister() {
-        hideProgress()
+        hideLoadingDialog()
         // Unlike the register button, this passes the entered email along with event 3.
         EventBus.getDefault().post(BusEvent(3, emailView.email))
     }

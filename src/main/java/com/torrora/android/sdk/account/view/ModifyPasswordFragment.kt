@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.base.BaseFragment
 import com.torrora.android.sdk.event.BusEvent
 import com.torrora.android.sdk.model.LocalTokenManager
@@ -20,7 +20,7 @@ class ModifyPasswordFragment : BaseFragment() {
         return R.layout.qg_fragment_user_center_bind_email_had_registered
     }
 
-    override fun onViewCreated(rootView: View) {
+    override fun initViews(rootView: View) {
         // An empty email leaves the "xxxxx" placeholder replaced by nothing and clears an empty
         // user entry on logout.
         val email = (arguments?.getString("data") ?: "")
@@ -34,9 +34,9 @@ class ModifyPasswordFragment : BaseFragment() {
         rootView.findViewById<Button>(R.id.btn_logout).setOnClickListener {
             // The stored user is cleared first, then the bus event is posted, then the logout
             // runs.
-            LocalTokenManager.getInstance().clearUser(email)
+            LocalTokenManager.getInstance().removeAccount(email)
             EventBus.getDefault().post(BusEvent())
-            SdkManager.getInstance().logout(this.activity)
+            QuickGameManager.getInstance().logout(this.activity)
         }
     }
 

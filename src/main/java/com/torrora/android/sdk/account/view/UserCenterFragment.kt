@@ -16,11 +16,11 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.widget.PopupWindowCompat
 import androidx.fragment.app.FragmentActivity
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.innerbean.UserCenterData
-import com.torrora.android.sdk.account.adapter.ButtonAdapter
+import com.torrora.android.sdk.userlist.ButtonAdapter
 import com.torrora.android.sdk.account.presenter2.UserCenterPresenter
 import com.torrora.android.sdk.account.contract.UserCenterView
 import com.torrora.android.sdk.event.BusEvent
@@ -89,7 +89,7 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
         // Each menu action dismisses the popup first, then posts its event to the bus.
         contentView.findViewById<Button>(R.id.btn_change_password).setOnClickListener {
             popupWindow.dismiss()
-            EventBus.getDefault().b(
+            EventBus.getDefault().post(
                 BusEvent(
                     5
                 )
@@ -100,7 +100,7 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
         // fields are null.
         contentView.findViewById<Button>(R.id.btn_delete_account).setOnClickListener {
             popupWindow.dismiss()
-            EventBus.getDefault().b(
+            EventBus.getDefault().post(
                 BusEvent(
                     6,
                     JSONObject().apply {
@@ -139,7 +139,7 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
      */
     override fun onStart() {
         super.onStart()
-        presenter.loadUserCenterData()
+        presenter.loadUserCenter()
     }
 
     override fun initViews(view: View) {
@@ -175,11 +175,11 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
                 popupWindow.dismiss()
             } else {
                 // Shifts the popup 115dp to the left of the button's start edge.
-                val x = -DensityUtils.dpToPx(requireActivity(), 115f)
+                val x = -DensityUtils.dp2px(requireActivity(), 115f)
                 // A negative y moves the popup up over the button, leaving its top 13dp below the
                 // button's top. For example, a 48px button at density 1 gives y = -(48 - 13) =
                 // -35.
-                val y = -(it.height - DensityUtils.dpToPx(requireActivity(), 13f))
+                val y = -(it.height - DensityUtils.dp2px(requireActivity(), 13f))
                 PopupWindowCompat.showAsDropDown(
                     popupWindow,
                     it,
@@ -198,8 +198,8 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
                     }
                 }
         view.findViewById<Button>(R.id.btn_switch)?.setOnClickListener {
-                    SdkManager.getInstance().logout(activity)
-                    EventBus.getDefault().b(
+                    QuickGameManager.getInstance().logout(activity)
+                    EventBus.getDefault().post(
                         BusEvent(
                             0
                         )
@@ -239,7 +239,7 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
             }
             // context is null once the fragment is detached; the avatar load is skipped then.
             context?.run {
-                ImageLoader.load(
+                ImageLoader.load2(
                     this,
                     avatarView,
                     data.user.configuration.image,
@@ -339,7 +339,7 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
     private object ExitClickListener : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            EventBus.getDefault().b(
+            EventBus.getDefault().post(
                 BusEvent()
             )
         }

@@ -7,8 +7,8 @@ import android.util.Log
 
 import androidx.fragment.app.FragmentTransaction
 
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.event.EventMessage

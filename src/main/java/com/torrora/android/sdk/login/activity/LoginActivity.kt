@@ -7,10 +7,10 @@ import android.util.Log
 
 import androidx.fragment.app.FragmentTransaction
 
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.event.ActionEvent
 import com.torrora.android.sdk.event.EventMessage
@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity() {
                 finish()
                 val dataManager = SdkDataManager.getInstance()
                 if (dataManager.userData == null) {
-                    SdkManager.getInstance()
+                    QuickGameManager.getInstance()
                         .setUserHolder(QGUserHolder().apply { stateCode = 2 })
                 }
             }
@@ -121,7 +121,7 @@ class LoginActivity : BaseActivity() {
      */
     fun completeLogin() {
         Log.d("QGLoginActivity", "loginSuccessSkipGuestCheck")
-        val sdkManager = SdkManager.getInstance()
+        val sdkManager = QuickGameManager.getInstance()
         // State code 1 is set before finish. Events 10 and 11 from non-guests both end here.
         sdkManager.setUserHolder(QGUserHolder().apply { stateCode = 1 })
         finish()

@@ -7,8 +7,9 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.mvp.BaseMvpFragment
 import com.torrora.android.sdk.event.EventMessage
 import com.torrora.android.sdk.account.presenter.CodeSubmitPresenter
 import com.torrora.android.sdk.login.view.AutoLoginView
@@ -18,7 +19,7 @@ import com.torrora.android.sdk.util.ColorUtils
 /**
  * 等待登录的 Fragment
  */
-class AutoLoginFragment : BaseFragment<AutoLoginView, CodeSubmitPresenter>(), AutoLoginView {
+class AutoLoginFragment : BaseMvpFragment<AutoLoginView, CodeSubmitPresenter>(), AutoLoginView {
 
     /**
      * Wait before the stored token is submitted automatically; the button countdown shows it in
@@ -57,7 +58,7 @@ class AutoLoginFragment : BaseFragment<AutoLoginView, CodeSubmitPresenter>(), Au
             userName = string
         } else {
             val string = getString(R.string.qg_auto_login_content)
-            userName = string.replace("xxxxx", tokenModel.lastLoginAccount)
+            userName = string.replace("xxxxx", tokenModel.account)
         }
 
         setHighlightedText(userNameView, userName)

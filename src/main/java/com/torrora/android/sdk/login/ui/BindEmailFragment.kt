@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.mvp.BaseMvpFragment
 import com.torrora.android.sdk.account.presenter.RegisterPresenter
 import com.torrora.android.sdk.login.view.BindEmailView
 import com.torrora.android.sdk.login.ui.widget.RegisterFormView
@@ -12,7 +13,7 @@ import com.torrora.android.sdk.login.ui.widget.RegisterFormView
 /**
  * 注册/绑定邮箱页面
  */
-class BindEmailFragment : BaseFragment<BindEmailView, RegisterPresenter>(), BindEmailView {
+class BindEmailFragment : BaseMvpFragment<BindEmailView, RegisterPresenter>(), BindEmailView {
     companion object {
         fun newInstance(): BindEmailFragment {
             val fragment = BindEmailFragment()
@@ -39,12 +40,12 @@ class BindEmailFragment : BaseFragment<BindEmailView, RegisterPresenter>(), Bind
         emailView = RegisterFormView(view)
         emailView.setSubmitListener {
             showLoading()
-            presenter.register(emailView.getEmail(), emailView.getCode(), emailView.getPassword())
+            presenter.register(emailView.email, emailView.code, emailView.password)
         }
         emailView.setSendCodeListener(View.OnClickListener {
             // The code goes to whatever the email field holds when pressed, which may differ from
             // the address later submitted.
-            presenter.sendRegisterCode(emailView.getEmail())
+            presenter.sendRegisterCode(emailView.email)
         })
 
         view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(BindEmailExitListener)
@@ -56,10 +57,10 @@ class BindEmailFragment : BaseFragment<BindEmailView, RegisterPresenter>(), Bind
         val email = arguments?.getString("data") ?: ""
         // With no prefilled email the field is cleared and the generic tip is shown.
         if (TextUtils.isEmpty(email)) {
-            emailView.getEmailInput().setText("")
+            emailView.getEmailInput()?.setText("")
             tips?.text = getString(R.string.qg_register_bind_desc_2)
         } else {
-            emailView.getEmailInput().setText(email)
+            emailView.getEmailInput()?.setText(email)
             // The tv_portrait_flag view is present only in the portrait layout, so its absence
             // selects the landscape tip text.
             if (view.findViewById<TextView>(R.id.tv_portrait_flag) != null) {

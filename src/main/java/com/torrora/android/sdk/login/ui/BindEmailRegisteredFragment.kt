@@ -4,17 +4,17 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
-import com.torrora.android.sdk.base.SimpleFragment
+import com.torrora.android.sdk.QuickGameManager
+import com.torrora.android.sdk.base.BaseFragment
 import com.torrora.android.sdk.event.EventMessage
 import com.torrora.android.sdk.model.LocalTokenManager
 
 /**
  * 该邮箱已被注册的提示，引导切换其他登录
  */
-class BindEmailRegisteredFragment : SimpleFragment() {
+class BindEmailRegisteredFragment : BaseFragment() {
     companion object {
         fun newInstance(): BindEmailRegisteredFragment {
             val fragment = BindEmailRegisteredFragment()
@@ -42,7 +42,7 @@ class BindEmailRegisteredFragment : SimpleFragment() {
         view.findViewById<Button>(R.id.btn_logout).setOnClickListener { v ->
             LocalTokenManager.getInstance().removeAccount(name)
             EventBus.getDefault().post(EventMessage())
-            SdkManager.getInstance().logout(activity)
+            QuickGameManager.getInstance().logout(activity)
         }
     }
 

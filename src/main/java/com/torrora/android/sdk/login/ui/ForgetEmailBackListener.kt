@@ -1,7 +1,7 @@
 package com.torrora.android.sdk.login.ui
 
 import android.view.View
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.event.EventMessage
 
 internal object ForgetEmailBackListener : View.OnClickListener {

@@ -2,7 +2,7 @@ package com.torrora.android.sdk.login.ui
 
 import android.view.View
 import android.widget.ImageButton
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.account.presenter.MasterAccountPresenter
 import com.torrora.android.sdk.event.EventMessage
@@ -37,7 +37,7 @@ class ForgetEmailFragment : BaseMvpFragment<ForgetEmailView, MasterAccountPresen
             showLoading()
             // Loading stays visible until one of the three ForgetEmailView callbacks calls
             // hideLoading.
-            presenter.checkMasterAccount(emailView.getEmail())
+            presenter.checkMasterAccount(emailView.email)
         }
         view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(
                 ForgetEmailExitListener
@@ -59,7 +59,7 @@ class ForgetEmailFragment : BaseMvpFragment<ForgetEmailView, MasterAccountPresen
         hideLoading()
         // The checked email goes out with event 40 and is read again from the input, so it is
         // whatever the field holds now.
-        EventBus.getDefault().post(EventMessage(40, emailView.getEmail()))
+        EventBus.getDefault().post(EventMessage(40, emailView.email))
     }
 
     override fun onEmailCheckError(error: String) {

@@ -4,9 +4,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.mvp.BaseMvpFragment
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.event.EventMessage
 import com.torrora.android.sdk.account.presenter.BindMasterPresenter
 import com.torrora.android.sdk.login.ui.widget.RegisterFormView
@@ -17,7 +18,7 @@ import com.torrora.android.sdk.util.BrowserUtils
  * Lets a guest account bind an email, with links to register, reset the password or switch
  * account.
  */
-class GuestBindFragment : BasePresenterFragment<GuestBindView, BindMasterPresenter>(), GuestBindView {
+class GuestBindFragment : BaseMvpFragment<GuestBindView, BindMasterPresenter>(), GuestBindView {
     companion object {
         fun newInstance(): GuestBindFragment {
             return GuestBindFragment()
@@ -30,7 +31,7 @@ class GuestBindFragment : BasePresenterFragment<GuestBindView, BindMasterPresent
         return R.layout.qg_fragment_login_guest_bind
     }
 
-    override fun onInitData() {
+    override fun initData() {
     }
 
 
@@ -42,7 +43,7 @@ class GuestBindFragment : BasePresenterFragment<GuestBindView, BindMasterPresent
                 // Every presenter callback below hides this dialog, so each result path must go
                 // through one of them.
                 showLoadingDialog()
-                presenter.checkBindStatus(emailView.getEmail())
+                presenter.checkBindStatus(emailView.email)
             }
         }
         view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(ExitClickListener)
@@ -52,7 +53,7 @@ class GuestBindFragment : BasePresenterFragment<GuestBindView, BindMasterPresent
             // The no-argument event is posted before switchAccount runs, so subscribers see it
             // first.
             EventBus.getDefault().post(EventMessage())
-            SdkManager.getInstance().switchAccount(activity)
+            QuickGameManager.getInstance().switchAccount(activity)
         }
         view.findViewById<TextView>(R.id.tv_url).setOnClickListener { v ->
             activity?.let {
@@ -65,7 +66,7 @@ class GuestBindFragment : BasePresenterFragment<GuestBindView, BindMasterPresent
      * Reads the form again at callback time, so it uses whatever the fields hold now.
      */
     override fun bindAccount() {
-        presenter.bindMaster(emailView.getEmail(), emailView.getPassword())
+        presenter.bindMaster(emailView.email, emailView.password)
     }
 
     override fun onBindSuccess() {
@@ -81,13 +82,13 @@ class GuestBindFragment : BasePresenterFragment<GuestBindView, BindMasterPresent
         hideLoadingDialog()
         // Carries the entered email so the next screen can use it. The code differs from the one
         // in postRegisterEvent.
-        EventBus.getDefault().post(EventMessage(73, emailView.getEmail()))
+        EventBus.getDefault().post(EventMessage(73, emailView.email))
     }
 
     override fun postRegisterEvent() {
         hideLoadingDialog()
         // Same code the register button posts, but with the entered email attached.
-        EventBus.getDefault().post(EventMessage(72, emailView.getEmail()))
+        EventBus.getDefault().post(EventMessage(72, emailView.email))
     }
 
     override fun showError(error: String) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseFragment
 import com.torrora.android.sdk.event.EventMessage
@@ -28,7 +28,7 @@ class GuestNotificationFragment : BaseFragment() {
         return R.layout.qg_fragment_login_guest_notification
     }
 
-    override fun onInitData() {
+    override fun initData() {
     }
 
     override fun initViews(view: View) {

@@ -5,8 +5,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.mvp.BaseMvpFragment
 import com.torrora.android.sdk.data.SdkDataManager
 import com.torrora.android.sdk.event.EventMessage
 import com.torrora.android.sdk.account.presenter.LoginPresenter
@@ -18,7 +19,7 @@ import com.torrora.android.sdk.util.PasswordValidator
 /**
  * Email/password login screen with guest login, register and password-reset entries.
  */
-class LoginIndexFragment : BasePresenterFragment<LoginIndexView, LoginPresenter>(), LoginIndexView {
+class LoginIndexFragment : BaseMvpFragment<LoginIndexView, LoginPresenter>(), LoginIndexView {
     companion object {
         fun newInstance(): LoginIndexFragment {
             return LoginIndexFragment()
@@ -35,8 +36,8 @@ class LoginIndexFragment : BasePresenterFragment<LoginIndexView, LoginPresenter>
     /**
      * Fetches the agreement only when none is cached, so it runs once per cached value.
      */
-    override fun onInitData() {
-        if (TextUtils.isEmpty(SdkDataManager.getInstance().agreement)) {
+    override fun initData() {
+        if (TextUtils.isEmpty(SdkDataManager.getInstance().agreementUrl)) {
             presenter.fetchAgreement()
         }
     }
@@ -47,7 +48,7 @@ class LoginIndexFragment : BasePresenterFragment<LoginIndexView, LoginPresenter>
                 showLoadingDialog()
                 // The loading dialog is hidden only in onLoginSuccess or showError, so the
                 // presenter must call one of them.
-                presenter.login(emailInputView.getEmail(), emailInputView.getPassword())
+                presenter.login(emailInputView.email, emailInputView.password)
             }
         }
         guestLogin = view.findViewById(R.id.btn_guest_login)
@@ -65,12 +66,12 @@ class LoginIndexFragment : BasePresenterFragment<LoginIndexView, LoginPresenter>
         }
         view.findViewById<Button>(R.id.btn_forgot_password).setOnClickListener(ForgotPasswordClickListener)
 
-        val tokenInfo = LocalTokenManager.getInstance().getLastToken()
+        val tokenInfo = LocalTokenManager.getInstance().localToken
         // Pre-fills only when the last token's account is a valid email. Other account forms are
         // left out of the field.
         tokenInfo?.let {
-            if (PasswordValidator.EmailValidator.isValidEmail(tokenInfo.getAccount())) {
-                emailInputView.emailInput.setText(tokenInfo.getAccount())
+            if (PasswordValidator.isValidEmail(tokenInfo.getAccount())) {
+                emailInputView.getEmailInput()?.setText(tokenInfo.getAccount())
             }
         }
     }

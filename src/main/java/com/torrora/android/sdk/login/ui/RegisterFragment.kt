@@ -3,6 +3,7 @@ package com.torrora.android.sdk.login.ui
 import android.view.View
 import android.widget.ImageButton
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.mvp.BaseMvpFragment
 import com.torrora.android.sdk.event.EventMessage
 import com.torrora.android.sdk.account.presenter.EmailBindPresenter
 import com.torrora.android.sdk.login.ui.widget.RegisterFormView
@@ -12,7 +13,7 @@ import com.torrora.android.sdk.login.view.RegisterView
  * Fragment for email registration. It relays form input to EmailBindPresenter and shows the
  * presenter's results on the form.
  */
-class RegisterFragment : BaseFragment<RegisterView, EmailBindPresenter>(), RegisterView {
+class RegisterFragment : BaseMvpFragment<RegisterView, EmailBindPresenter>(), RegisterView {
     private lateinit var emailView: RegisterFormView
     companion object {
         fun newInstance() = RegisterFragment()
@@ -43,7 +44,7 @@ class RegisterFragment : BaseFragment<RegisterView, EmailBindPresenter>(), Regis
             override fun onClick(v: View) {
                 // Errors are cleared before the getters run. Any tip that reading email or
                 // password shows therefore stays visible after this click.
-                clearErrors()
+                emailView.clearAllErrors()
                 // Each getter may show its own field error and return "" instead of the text. The
                 // presenter can receive empty values.
                 presenter.registerEmail(emailView.email, emailView.password, emailView.code)
@@ -87,13 +88,13 @@ class RegisterFragment : BaseFragment<RegisterView, EmailBindPresenter>(), Regis
         override fun onClick(v: View?) {
             // The bus object and the event numbers are used as they stand. Back posts 1 and exit
             // posts 0.
-            com.qg.eventbus.c.c().b(EventMessage(1))
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessage(1))
         }
     }
 
     private object ExitClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            com.qg.eventbus.c.c().b(EventMessage(0))
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessage(0))
         }
     }
 }

@@ -3,6 +3,7 @@ package com.torrora.android.sdk.login.ui
 import android.view.View
 import android.widget.ImageButton
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.mvp.BaseMvpFragment
 import com.torrora.android.sdk.account.presenter.PasswordResetPresenter
 import com.torrora.android.sdk.login.view.ResetPasswordView
 import com.torrora.android.sdk.login.ui.widget.RegisterFormView
@@ -10,7 +11,7 @@ import com.torrora.android.sdk.login.ui.widget.RegisterFormView
 /**
  * 忘记密码 - 验证码输入面板
  */
-class ResetPasswordFragment : BaseFragment<ResetPasswordView, PasswordResetPresenter>(), ResetPasswordView {
+class ResetPasswordFragment : BaseMvpFragment<ResetPasswordView, PasswordResetPresenter>(), ResetPasswordView {
     companion object {
         fun newInstance(): ResetPasswordFragment {
             val fragment = ResetPasswordFragment()
@@ -48,7 +49,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordView, PasswordResetPrese
             showLoading()
             // The loading indicator started here is cleared in onAuthSuccess or onAuthError, so
             // every presenter result must reach one of them.
-            presenter.resetPassword(account, emailView.getCode(), emailView.getPassword())
+            presenter.resetPassword(account, emailView.code, emailView.password)
         }
 
         view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(

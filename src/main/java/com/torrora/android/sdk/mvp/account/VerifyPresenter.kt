@@ -1,8 +1,8 @@
 package com.torrora.android.sdk.mvp.account
 
-import com.torrora.android.sdk.api.ApiService
-import com.torrora.android.sdk.callback.ApiCallback
-import com.torrora.android.sdk.callback.ApiError
+import com.torrora.android.sdk.account.ApiService
+import com.torrora.android.sdk.net.ApiCallback
+import com.torrora.android.sdk.net.ApiError
 import com.torrora.android.sdk.mvp.BasePresenter
 import org.json.JSONObject
 
@@ -15,13 +15,13 @@ class VerifyPresenter(view: VerifyView) : BasePresenter<VerifyPresenter.VerifyVi
     fun verifyToken(token: String){
          // The result JSON is not read here. The view only learns success, or failure with the
          // error message.
-         ApiService.verifyToken(token, object : ApiCallback<JSONObject> {
+         ApiService.verifyCode(token, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 this@VerifyPresenter.view?.onTokenSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                this@VerifyPresenter.view?.onTokenFailed(error.errorMessage)
+                this@VerifyPresenter.view?.onTokenFailed(error.message)
             }
 
         })
@@ -35,7 +35,7 @@ class VerifyPresenter(view: VerifyView) : BasePresenter<VerifyPresenter.VerifyVi
             }
 
             override fun onFailed(error: ApiError) {
-                this@VerifyPresenter.view?.onAccountFailed(error.errorMessage)
+                this@VerifyPresenter.view?.onAccountFailed(error.message)
             }
 
         })

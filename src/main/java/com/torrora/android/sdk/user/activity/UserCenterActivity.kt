@@ -3,12 +3,12 @@ package com.torrora.android.sdk.user.activity
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.FragmentTransaction
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.event.BusEvent
-import com.torrora.android.sdk.manager.SdkDataManager
+import com.torrora.android.sdk.data.SdkDataManager
 import com.torrora.android.sdk.account.view.AccountFragment
 import com.torrora.android.sdk.account.view.ChangePasswordFragment
 import com.torrora.android.sdk.account.view.DeleteAccountFragment
@@ -102,7 +102,7 @@ class UserCenterActivity : BaseActivity() {
             }
             4 -> {
                 if (modifyPasswordFragment == null) {
-                    modifyPasswordFragment = ModifyPasswordFragment.newInstance()
+                    modifyPasswordFragment = ModifyPasswordFragment.create()
                     modifyPasswordFragment?.arguments = bundle
                     transaction.add(
                         R.id.qg_main_content,
@@ -143,7 +143,7 @@ class UserCenterActivity : BaseActivity() {
             }
             3 -> {
                 // Always recreated, since hideAllFragments removes the previous instance
-                accountFragment = AccountFragment.newInstance()
+                accountFragment = AccountFragment.create()
                 accountFragment?.arguments = bundle
                 transaction.add(R.id.qg_main_content, accountFragment!!, pageIndex.toString())
             }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.util.ColorUtils
 import com.torrora.android.sdk.util.PasswordValidator
 import com.torrora.android.sdk.widget.filter.InputFilters
@@ -317,7 +317,7 @@ class RegisterFormView(// Root view passed at construction time
     }
 
     // Clear all errors
-    private fun clearAllErrors() {
+    fun clearAllErrors() {
         showEmailError(null)
         showCodeError(null)
         showPasswordError(null)
@@ -568,7 +568,7 @@ class RegisterFormView(// Root view passed at construction time
 
     private fun getStringById(id: Int): String {
         // Strings come from the SDK's context rather than from parentView's context.
-        return SDKImpl.getInstance().context.resources.getString(id)
+        return QuickGameManager.getInstance().context.resources.getString(id)
     }
 
     private object EmptyClickListener : View.OnClickListener {

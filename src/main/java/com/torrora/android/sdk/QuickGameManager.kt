@@ -1,0 +1,153 @@
+package com.torrora.android.sdk
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import com.standin.analytics.AnalyticsRecorder
+import com.torrora.android.sdk.account.ApiService
+import com.torrora.android.sdk.bean.QGOrderInfo
+import com.torrora.android.sdk.bean.QGRoleInfo
+import com.torrora.android.sdk.bean.QGUserBindInfo
+import com.torrora.android.sdk.bean.QGUserData
+import com.torrora.android.sdk.callback.CallbackRegistry
+import com.torrora.android.sdk.data.SdkDataManager
+import com.torrora.android.sdk.firebase.FirebaseManager
+import com.torrora.android.sdk.firebase.HWFirebaseCallback
+import com.torrora.android.sdk.login.activity.LoginActivity
+import com.torrora.android.sdk.model.LocalTokenManager
+import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.net.ApiCallback
+import com.torrora.android.sdk.net.ApiError
+import com.torrora.android.sdk.net.HttpRequest
+import com.torrora.android.sdk.user.activity.UserCenterActivity
+import org.json.JSONObject
+import java.util.UUID
+
+/**
+ * The SDK's public face: start, login, logout, user center, payment, role reports and the ad and
+ * analytics channels.
+ */
+class QuickGameManager private constructor() {
+    lateinit var context: Context
+    private var productCode = ""
+    private val firebaseManager = FirebaseManager()
+
+    companion object {
+        private val INSTANCE = QuickGameManager()
+
+        @JvmStatic
+        fun getInstance() = INSTANCE
+    }
+
+    interface SDKCallback {
+        fun onInitFinished(isSuccess: Boolean)
+        fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?)
+        fun onLogout()
+        fun onGooglePlaySub(sceneName: String?, purposeTag: String?, isSubscribe: Boolean, placePurpToPay: Boolean)
+    }
+
+    interface QGPaymentCallback {
+        fun onPaySuccess(orderId: String?, goodsID: String?, amount: String?, extraInfo: String?)
+        fun onPayFailed(orderId: String?, goodsID: String?, failedInfo: String?)
+        fun onPayCancel(orderId: String?, goodsID: String?, cancelInfo: String?)
+    }
+
+    interface CustomerServiceCallback
+
+    interface QGUserBindCallback {
+        fun onBindInfoChanged(action: String?, success: Boolean, qgUserBindInfo: QGUserBindInfo)
+        fun onexitUserCenter()
+    }
+
+    fun init(activity: Activity, productCode: String, callback: SDKCallback) {
+        context = activity.applicationContext
+        this.productCode = productCode
+        CallbackRegistry.setSdkCallback(callback)
+        Handler(Looper.getMainLooper()).post { CallbackRegistry.getSdkCallback().onInitFinished(true) }
+    }
+
+    /** This device's id, made once and kept. */
+    fun getDeviceId(activity: Context?): String {
+        val prefs = (activity ?: context).getSharedPreferences("qg_device", 0)
+        return prefs.getString("id", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("id", it).apply() }
+    }
+
+    fun getChannelId() = "google_play"
+
+    fun getUser(): QGUserData? = SdkDataManager.getInstance().userData
+
+    fun setFirbMsgCallback(context: Context, callback: HWFirebaseCallback) {
+    }
+
+    /** Opens the login screen: the auto login page when a token is stored, else the login page. */
+    fun login(activity: Activity) {
+        LoginActivity.start(activity, if (LocalTokenManager.getInstance().localToken != null) 2 else 1)
+    }
+
+    /** Signs in this device's guest account with no screen. */
+    fun freeLogin(activity: Activity) {
+        ApiService.guestLogin(getDeviceId(activity), object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) = setUserHolder(QGUserHolder().apply { stateCode = 1 })
+            override fun onFailed(error: ApiError) = setUserHolder(QGUserHolder().apply { stateCode = 3 })
+        })
+    }
+
+    /** Reports the end of a login to the game. */
+    fun setUserHolder(holder: QGUserHolder) {
+        CallbackRegistry.getSdkCallback().onLoginFinished(SdkDataManager.getInstance().userData, holder)
+    }
+
+    /** Ends the session and tells the game. */
+    fun logout(activity: Activity?) {
+        HttpRequest.post("/v1/auth/endSession", null, object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {}
+            override fun onFailed(error: ApiError) {}
+        })
+        SdkDataManager.getInstance().reset()
+        CallbackRegistry.getSdkCallback().onLogout()
+    }
+
+    fun switchAccount(activity: Activity?) {
+        logout(activity)
+        activity?.let { login(it) }
+    }
+
+    fun handlePasswordChanged(activity: Activity?) {
+        logout(activity)
+    }
+
+    fun enterUserCenter(activity: Activity) {
+        activity.startActivity(Intent(activity, UserCenterActivity::class.java))
+    }
+
+    fun submitRoleInfo(uid: String, roleInfo: QGRoleInfo) {
+    }
+
+    fun pay(activity: Activity, orderInfo: QGOrderInfo, roleInfo: QGRoleInfo, callback: QGPaymentCallback) {
+        CallbackRegistry.setPaymentCallback(callback)
+    }
+
+    fun setUserBindCallback(callback: QGUserBindCallback) {
+    }
+
+    fun bindUser(type: String) {
+    }
+
+    fun trackAdjustEvent(token: String) = AnalyticsRecorder.record("adjust", token, null)
+
+    fun logEvent(name: String) = AnalyticsRecorder.record("facebook", name, null)
+
+    fun logEvent(name: String, value: Double) = AnalyticsRecorder.record("facebook", name, value)
+
+    fun appsFlyerEvent(name: String, values: Map<String, Any>) = AnalyticsRecorder.record("appsflyer", name, values)
+
+    fun logInitiateCheckoutEvent(contentType: String, contentId: String, contentData: String, numItems: Int, paymentInfoAvailable: Boolean, currency: String, price: Double) =
+        AnalyticsRecorder.record("facebook", "initiate_checkout", listOf(contentType, contentId, contentData, numItems, paymentInfoAvailable, currency, price))
+
+    fun logFbPurchase(amount: Double, currency: String, params: Bundle?) = AnalyticsRecorder.record("facebook", "purchase", "$amount $currency")
+
+    fun getFirebaseManager(context: Context) = firebaseManager
+}

@@ -1,0 +1,3 @@
+package com.torrora.android.sdk.account.contract
+
+interface DeleteAccountView

@@ -1,0 +1,6 @@
+package com.torrora.android.sdk.login.view
+
+interface LoginIndexView {
+    fun onLoginSuccess()
+    fun showError(errorCode: Int, msg: String)
+}
