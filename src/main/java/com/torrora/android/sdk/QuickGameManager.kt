@@ -16,6 +16,8 @@ import com.torrora.android.sdk.callback.CallbackRegistry
 import com.torrora.android.sdk.data.SdkDataManager
 import com.torrora.android.sdk.firebase.FirebaseManager
 import com.torrora.android.sdk.firebase.HWFirebaseCallback
+import com.torrora.android.sdk.firebase.HWFirebaseMessagingService
+import com.google.firebase.messaging.FirebaseMessaging
 import com.torrora.android.sdk.login.activity.LoginActivity
 import com.torrora.android.sdk.model.LocalTokenManager
 import com.torrora.android.sdk.model.QGUserHolder
@@ -79,7 +81,10 @@ class QuickGameManager private constructor() {
 
     fun getUser(): QGUserData? = SdkDataManager.getInstance().userData
 
+    /** Listens for push tokens and messages, and gives the callback the current token. */
     fun setFirbMsgCallback(context: Context, callback: HWFirebaseCallback) {
+        FirebaseMessaging.getInstance().register(HWFirebaseMessagingService(callback))
+        callback.onGetToken(true, FirebaseMessaging.getInstance().token)
     }
 
     /** Opens the login screen: the auto login page when a token is stored, else the login page. */

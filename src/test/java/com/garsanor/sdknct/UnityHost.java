@@ -1,0 +1,66 @@
+package com.garsanor.sdknct;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.garsanor.u2a.U3DBridge;
+import com.standin.server.StandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.nio.file.Files;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Plays Unity's part: starts the game activity, initialises the bridge, sends requests and
+ * collects every message that reaches UnityPlayer.UnitySendMessage.
+ */
+public class UnityHost {
+    public final List<String> messages = new CopyOnWriteArrayList<>();
+    public final MainActivity activity;
+
+    public UnityHost() throws Exception {
+        StandInServer.start();
+        // a device as the game sees it: mounted storage for the OBB folder, and this process's id
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir(Files.createTempDirectory("sdcard").toString());
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        UnityPlayer.receiver = messages::add;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        U3DBridge.init("UnityGame", "OnMessage");
+        idle();
+    }
+
+    /** Sends a request and returns the reply to its session, or null when none comes. */
+    public JSONObject request(String cmd, String session, String data) throws Exception {
+        U3DBridge.request(cmd, session, data);
+        return reply(session);
+    }
+
+    /** Waits up to 10 s, running the main looper, for the reply to a session. */
+    public JSONObject reply(String session) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            for (String message : messages) {
+                JSONObject json = new JSONObject(message.split("\\|", 3)[2]);
+                if (session.equals(json.optString("session")) && json.has("code")) {
+                    return json;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
