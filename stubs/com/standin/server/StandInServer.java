@@ -119,6 +119,7 @@ public final class StandInServer {
                 sessions.remove(in.optString("token"));
                 return ok(null);
             case "/v1/auth/login":
+                owner = byEmail(in.optString("account"));
                 if (owner == null || !owner.password.equals(in.optString("password")))
                     return error(40001, "Wrong account or password");
                 return session(owner);

@@ -79,6 +79,7 @@ class LoginIndexFragment : BaseMvpFragment<LoginIndexView, LoginPresenter>(), Lo
     override fun onLoginSuccess() {
         hideLoadingDialog()
         showKeyboard()
+        finishLogin()
     }
 
     override fun createPresenter(): LoginPresenter {
