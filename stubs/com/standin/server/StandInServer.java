@@ -126,6 +126,8 @@ public final class StandInServer {
             case "/v1/auth/tokenLogin":
                 return user == null ? error(40002, "Login expired, please log in again") : session(user);
             case "/v1/user/sendEmailCode":
+                if (in.optInt("type") == 1 && owner != null) return error(40008, "Account already registered");
+                if (in.optInt("type") == 4 && owner == null) return error(40009, "Account not registered");
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(email + "/" + in.optInt("type"), code);
                 System.out.println("StandInServer mailed code " + code + " to " + email + " (type " + in.optInt("type") + ")");

@@ -38,6 +38,7 @@ public class BridgeTest {
     @After
     public void allowExit() {
         System.setSecurityManager(null);
+        UnityHost.closeAll();
     }
 
     @Test

@@ -25,10 +25,10 @@ import com.torrora.android.sdk.model.LocalTokenManager;
 import com.torrora.android.sdk.util.SDKUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +46,11 @@ public class LoginTest {
         server = StandInServer.start();
     }
 
+    @After
+    public void close() {
+        UnityHost.closeAll();
+    }
+
     /** Marks that this device logged in before, as MsgHandler does after a login. */
     private void notFirst() {
         MsgHandler.Instance().getSharedPreferences().edit().putBoolean("notfirst", true).apply();
@@ -55,7 +60,7 @@ public class LoginTest {
     private LoginActivity openedLoginScreen() {
         Intent started = shadowOf(unity.activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        return UnityHost.open(LoginActivity.class, started);
     }
 
     static Fragment page(LoginActivity screen, int index) {
@@ -152,8 +157,8 @@ public class LoginTest {
         UnityHost.waitFor(() -> shown(screen, 1));
         assertEquals("Login expired, please log in again", ShadowToast.getTextOfLatestToast());
 
-        LoginActivity second = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(unity.activity, LoginActivity.class).putExtra("pageIndex", 2)).setup().get();
+        LoginActivity second = UnityHost.open(LoginActivity.class,
+                new Intent(unity.activity, LoginActivity.class).putExtra("pageIndex", 2));
         page(second, 2).requireView().findViewById(R.id.btn_switch).performClick();
         UnityHost.idle();
         assertTrue(shown(second, 1));
@@ -195,7 +200,7 @@ public class LoginTest {
         MsgHandler.Instance().getSharedPreferences().edit().clear().apply();
         unity.request("nct.login", "o3", "");
         U3DBridgeRequest("nct.login", "o4");
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity screen = UnityHost.open(LoginActivity.class, null);
         assertTrue(page(screen, 1) instanceof GuestBindFragment);
         unity.messages.clear();
         page(screen, 1).requireView().findViewById(R.id.btn_switch).performClick();

@@ -11,7 +11,6 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,11 +19,12 @@ public class StartTest {
     @Test
     public void appStartsAndLoginOpensItsFirstPage() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = UnityHost.open(MainActivity.class, null);
         assertSame(main, UnityPlayer.currentActivity);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = UnityHost.open(LoginActivity.class, null);
         LoginIndexFragment page = (LoginIndexFragment) login.getSupportFragmentManager().findFragmentByTag("1");
         assertNotNull(page.requireView().findViewById(R.id.btn_guest_login));
+        UnityHost.closeAll();
     }
 }

@@ -2,6 +2,8 @@ package com.garsanor.sdknct;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,11 +13,13 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Files;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,6 +32,21 @@ public class UnityHost {
     public final List<String> messages = new CopyOnWriteArrayList<>();
     public final MainActivity activity;
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Opens an activity as the system would; closeAll ends it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Ends every activity opened so far, so none listens on the event bus in the next test. */
+    public static void closeAll() {
+        OPENED.forEach(ActivityController::destroy);
+        OPENED.clear();
+    }
+
     public UnityHost() throws Exception {
         StandInServer.start();
         // a device as the game sees it: mounted storage for the OBB folder, and this process's id
@@ -35,7 +54,7 @@ public class UnityHost {
         ShadowEnvironment.addExternalDir(Files.createTempDirectory("sdcard").toString());
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         UnityPlayer.receiver = messages::add;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = open(MainActivity.class, null);
         U3DBridge.init("UnityGame", "OnMessage");
         idle();
     }

@@ -37,12 +37,12 @@ abstract class BaseFragment : Fragment() {
         initData()
     }
 
+    /** Starts loading the page's data. */
     fun loadData() {
-        showLoading()
+        onLoadStart()
     }
 
     fun showLoading() {
-        onLoadStart()
         showLoadingDialog()
     }
 

@@ -50,7 +50,7 @@ class BindMasterPresenter(view: GuestBindView) : BasePresenter<GuestBindView>(vi
         params["email"] = email
         // Only the MD5 digest of the password is sent, never the plain text.
         params["password"] = SDKUtils.getMD5Str(password)
-        HttpRequest.post("/v1/auth/bindMaster", params, object : ApiCallback<JSONObject> {
+        HttpRequest.post("/v1/auth/bindMaster", params, ApiService.loggedIn(object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // optString yields "" when "data" is missing, so that value is saved under key 12
                 // before success is reported.
@@ -61,6 +61,6 @@ class BindMasterPresenter(view: GuestBindView) : BasePresenter<GuestBindView>(vi
             override fun onFailed(error: ApiError) {
                 view?.showError(error.message)
             }
-        })
+        }))
     }
 }

@@ -40,7 +40,7 @@ class BindMasterPresenter(view: BindMasterView) : BasePresenter<BindMasterView>(
             "email" to email,
             "password" to SDKUtils.getMD5Str(password)
         )
-        HttpRequest.post("/v1/auth/bindMaster", params, object : ApiCallback<JSONObject> {
+        HttpRequest.post("/v1/auth/bindMaster", params, ApiService.loggedIn(object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 SdkConfig.saveValue(result.optString("data"), 12)
                 view?.onBindSuccess()
@@ -49,6 +49,6 @@ class BindMasterPresenter(view: BindMasterView) : BasePresenter<BindMasterView>(
             override fun onFailed(error: ApiError) {
                 view?.showEmailError(error.message)
             }
-        })
+        }))
     }
 }

@@ -130,7 +130,7 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
     }
 
     override fun reload() {
-        loadData()
+        presenter.loadUserCenter()
     }
 
     /**

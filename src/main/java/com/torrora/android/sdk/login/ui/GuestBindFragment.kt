@@ -72,6 +72,7 @@ class GuestBindFragment : BaseMvpFragment<GuestBindView, BindMasterPresenter>(),
     override fun onBindSuccess() {
         hideLoadingDialog()
         showKeyboard()
+        finishLogin()
     }
 
     override fun createPresenter(): BindMasterPresenter {

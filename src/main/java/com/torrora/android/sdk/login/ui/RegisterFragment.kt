@@ -57,6 +57,7 @@ class RegisterFragment : BaseMvpFragment<RegisterView, EmailBindPresenter>(), Re
     }
 
     override fun onRegisterSuccess() {
+        finishLogin()
     }
 
     override fun createPresenter(): EmailBindPresenter {
