@@ -51,7 +51,7 @@ public final class StandInServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     public final List<JSONObject> orders = new ArrayList<>();
-    public final Map<String, JSONObject> roles = new HashMap<>();
+    public final List<JSONObject> roles = new ArrayList<>();
     public final List<JSONObject> questEvents = new ArrayList<>();
     private final Random random = new Random();
     private int nextUid = 10001;
@@ -186,7 +186,7 @@ public final class StandInServer {
                 return error(40404, "No such order");
             case "/v1/game/role":
                 if (user == null) return error(40002, "Login expired, please log in again");
-                roles.put(user.uid, in.getJSONObject("role"));
+                roles.add(in.getJSONObject("role").put("uid", user.uid));
                 return ok(null);
             case "/quest/v1/public/quest/event":
                 JSONObject event = in.getJSONObject("eventData");

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.standin.analytics.AnalyticsRecorder
+import com.standin.billing.StoreBilling
 import com.torrora.android.sdk.account.ApiService
 import com.torrora.android.sdk.bean.QGOrderInfo
 import com.torrora.android.sdk.bean.QGRoleInfo
@@ -18,6 +19,7 @@ import com.torrora.android.sdk.firebase.FirebaseManager
 import com.torrora.android.sdk.firebase.HWFirebaseCallback
 import com.torrora.android.sdk.firebase.HWFirebaseMessagingService
 import com.google.firebase.messaging.FirebaseMessaging
+import com.torrora.android.sdk.login.activity.AfterPayGuestBindTipsActivity
 import com.torrora.android.sdk.login.activity.LoginActivity
 import com.torrora.android.sdk.model.LocalTokenManager
 import com.torrora.android.sdk.model.QGUserHolder
@@ -39,6 +41,12 @@ class QuickGameManager private constructor() {
 
     companion object {
         private val INSTANCE = QuickGameManager()
+
+        /** For calls whose answer changes nothing here. */
+        private val IGNORED = object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {}
+            override fun onFailed(error: ApiError) {}
+        }
 
         @JvmStatic
         fun getInstance() = INSTANCE
@@ -107,10 +115,7 @@ class QuickGameManager private constructor() {
 
     /** Ends the session and tells the game. */
     fun logout(activity: Activity?) {
-        HttpRequest.post("/v1/auth/endSession", null, object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {}
-            override fun onFailed(error: ApiError) {}
-        })
+        HttpRequest.post("/v1/auth/endSession", null, IGNORED)
         SdkDataManager.getInstance().reset()
         CallbackRegistry.getSdkCallback().onLogout()
     }
@@ -128,11 +133,39 @@ class QuickGameManager private constructor() {
         activity.startActivity(Intent(activity, UserCenterActivity::class.java))
     }
 
+    /** Sends the role of the logged-in user to the game server. */
     fun submitRoleInfo(uid: String, roleInfo: QGRoleInfo) {
+        HttpRequest.post("/v1/game/role", mapOf("uid" to uid, "role" to roleInfo.toJson()), IGNORED)
     }
 
+    /**
+     * Records the order on the game server, then runs the store's purchase; a paid order is marked
+     * paid, and a guest is then asked to bind the account.
+     */
     fun pay(activity: Activity, orderInfo: QGOrderInfo, roleInfo: QGRoleInfo, callback: QGPaymentCallback) {
         CallbackRegistry.setPaymentCallback(callback)
+        val orderId = orderInfo.productOrderId
+        val goodsId = orderInfo.goodsId
+        val markedPaid = object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                CallbackRegistry.getPaymentCallback().onPaySuccess(orderId, goodsId, orderInfo.amount.toString(), "")
+                if (getUser()?.isGuest == true) AfterPayGuestBindTipsActivity.start(activity)
+            }
+
+            override fun onFailed(error: ApiError) = CallbackRegistry.getPaymentCallback().onPayFailed(orderId, goodsId, error.message)
+        }
+        HttpRequest.post("/v1/game/order", mapOf("order" to orderInfo.toJson(), "role" to roleInfo.toJson()), object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) = StoreBilling.purchase(activity, goodsId, object : StoreBilling.PurchaseListener {
+                override fun onPurchased(purchaseToken: String) =
+                    HttpRequest.post("/v1/game/orderPaid", mapOf("orderId" to orderId, "purchaseToken" to purchaseToken), markedPaid)
+
+                override fun onUnpaid(reason: String, cancelled: Boolean) = if (cancelled)
+                    CallbackRegistry.getPaymentCallback().onPayCancel(orderId, goodsId, reason)
+                else CallbackRegistry.getPaymentCallback().onPayFailed(orderId, goodsId, reason)
+            })
+
+            override fun onFailed(error: ApiError) = markedPaid.onFailed(error)
+        })
     }
 
     fun setUserBindCallback(callback: QGUserBindCallback) {
