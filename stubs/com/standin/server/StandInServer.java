@@ -41,6 +41,7 @@ public final class StandInServer {
         public String password;
         public String deviceId;
         public String boundGuest;
+        public Long coins;
 
         Account(String uid) {
             this.uid = uid;
@@ -209,7 +210,7 @@ public final class StandInServer {
         String base = "https://api-gtw.gamesdk.example/page/";
         JSONObject data = new JSONObject()
                 .put("user", new JSONObject().put("id", user.uid).put("nickname", "Player" + user.uid)
-                        .put("email", user.email).put("friendCount", 0)
+                        .put("email", user.email).put("friendCount", 0).putOpt("totalCoin", user.coins)
                         .put("configuration", new JSONObject().put("image", base + "avatar.png")))
                 .put("profileURL", base + "profile").put("friendURL", base + "friends")
                 .put("coinURL", base + "coins").put("deleteURL", base + "delete")

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.garsanor.u2a.U3DBridge;
 import com.standin.server.StandInServer;
 import com.torrora.android.sdk.R;
@@ -59,19 +61,19 @@ public class LoginScreensTest {
         return new JSONObject(unity.request("nct.login", "guest", "").getString("data")).getString("uid");
     }
 
-    private static View go(LoginActivity screen, int from, int id, int to) throws Exception {
+    static View go(FragmentActivity screen, int from, int id, int to) throws Exception {
         page(screen, from).requireView().findViewById(id).performClick();
         UnityHost.waitFor(() -> shown(screen, to));
         assertTrue(shown(screen, to));
         return page(screen, to).requireView();
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Clicks send code and waits for the code the stand-in mails. */
-    private String sendCode(View form, String email, int type) throws Exception {
+    static String sendCode(StandInServer server, View form, String email, int type) throws Exception {
         form.findViewById(R.id.btn_send_code).performClick();
         assertFalse(form.findViewById(R.id.btn_send_code).isEnabled());
         UnityHost.waitFor(() -> server.mailedCode(email, type) != null);
@@ -89,7 +91,7 @@ public class LoginScreensTest {
         assertEquals("Account already registered", text(form, R.id.tv_et_code_error));
 
         type(form, R.id.et_email, "late@example.com");
-        String code = sendCode(form, "late@example.com", 1);
+        String code = sendCode(server, form, "late@example.com", 1);
         type(form, R.id.et_code, code.equals("111111") ? "222222" : "111111");
         type(form, R.id.et_password, "secret2");
         form.findViewById(R.id.btn_submit).performClick();
@@ -105,7 +107,7 @@ public class LoginScreensTest {
         go(screen, 3, R.id.ib_back, 1);
         View again = go(screen, 1, R.id.btn_register, 3);
         type(again, R.id.et_email, "new@example.com");
-        type(again, R.id.et_code, sendCode(again, "new@example.com", 1));
+        type(again, R.id.et_code, sendCode(server, again, "new@example.com", 1));
         type(again, R.id.et_password, "secret2");
         again.findViewById(R.id.btn_submit).performClick();
         JSONObject user = new JSONObject(unity.reply("r1").getString("data"));
@@ -125,7 +127,7 @@ public class LoginScreensTest {
 
         type(email, R.id.et_email, "fp@example.com");
         View reset = go(screen, 41, R.id.btn_submit, 40);
-        String code = sendCode(reset, "fp@example.com", 4);
+        String code = sendCode(server, reset, "fp@example.com", 4);
         type(reset, R.id.et_code, code.equals("111111") ? "222222" : "111111");
         type(reset, R.id.et_password, "newpass1");
         reset.findViewById(R.id.btn_submit).performClick();
@@ -147,7 +149,7 @@ public class LoginScreensTest {
         type(bind, R.id.et_password, "secret3");
         View register = go(screen, 1, R.id.btn_submit, 72);
         assertEquals("bind@example.com", ((EditText) register.findViewById(R.id.et_email)).getText().toString());
-        type(register, R.id.et_code, sendCode(register, "bind@example.com", 2));
+        type(register, R.id.et_code, sendCode(server, register, "bind@example.com", 2));
         type(register, R.id.et_password, "secret3");
         register.findViewById(R.id.btn_submit).performClick();
         JSONObject user = new JSONObject(unity.reply("b1").getString("data"));

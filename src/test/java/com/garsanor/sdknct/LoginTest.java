@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.standin.server.StandInServer;
 import com.torrora.android.sdk.R;
@@ -63,11 +64,11 @@ public class LoginTest {
         return UnityHost.open(LoginActivity.class, started);
     }
 
-    static Fragment page(LoginActivity screen, int index) {
+    static Fragment page(FragmentActivity screen, int index) {
         return screen.getSupportFragmentManager().findFragmentByTag(String.valueOf(index));
     }
 
-    static boolean shown(LoginActivity screen, int index) {
+    static boolean shown(FragmentActivity screen, int index) {
         Fragment page = page(screen, index);
         return page != null && page.isVisible();
     }

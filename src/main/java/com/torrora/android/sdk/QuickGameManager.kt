@@ -38,6 +38,7 @@ class QuickGameManager private constructor() {
     lateinit var context: Context
     private var productCode = ""
     private val firebaseManager = FirebaseManager()
+    private var bindCallback: QGUserBindCallback? = null
 
     companion object {
         private val INSTANCE = QuickGameManager()
@@ -169,9 +170,22 @@ class QuickGameManager private constructor() {
     }
 
     fun setUserBindCallback(callback: QGUserBindCallback) {
+        bindCallback = callback
     }
 
+    /** Opens the user center's guest binding page. */
     fun bindUser(type: String) {
+        context.startActivity(Intent(context, UserCenterActivity::class.java).putExtra("pageIndex", 10).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** The user center bound the guest to an email. */
+    fun onUserBound() {
+        bindCallback?.onBindInfoChanged("bind", true, QGUserBindInfo(true))
+    }
+
+    /** The user center closed; a user still not bound left it without binding. */
+    fun onUserCenterClosed() {
+        if (getUser()?.isGuest != false) bindCallback?.onexitUserCenter()
     }
 
     fun trackAdjustEvent(token: String) = AnalyticsRecorder.record("adjust", token, null)

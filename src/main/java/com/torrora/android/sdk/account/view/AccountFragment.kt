@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.account.contract.ForgotPasswordView
 import com.torrora.android.sdk.account.presenter2.ForgotPasswordPresenter
@@ -76,6 +77,7 @@ class AccountFragment : BaseMvpFragment<ForgotPasswordView, ForgotPasswordPresen
                 getString(R.string.qg_bind_success_tips)
             )
         }
+        QuickGameManager.getInstance().onUserBound()
         // Posts the same BusEvent(10) as the back and exit buttons.
         EventBus.getDefault().post(BusEvent(10))
     }

@@ -44,6 +44,7 @@ class GuestRegisterFragment: BaseMvpFragment<BindMasterView, BindMasterPresenter
         activity?.let {
             ToastUtil.showLightToast(it, getString(R.string.qg_bind_success_tips))
         }
+        QuickGameManager.getInstance().onUserBound()
         EventBus.getDefault().post(BusEvent(10))
     }
 

@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentTransaction
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.event.BusEvent
@@ -215,6 +216,11 @@ class UserCenterActivity : BaseActivity() {
         if (homeFragment != null) {
             transaction.hide(homeFragment!!)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        QuickGameManager.getInstance().onUserCenterClosed()
     }
 
     // Back navigation is disabled on this screen
