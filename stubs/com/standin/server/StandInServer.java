@@ -57,6 +57,9 @@ public final class StandInServer {
     private final Random random = new Random();
     private int nextUid = 10001;
     private boolean guestsRefused;
+    private volatile boolean questsDown;
+    /** How many quest requests found the quest server down. */
+    public volatile int questsRefused;
 
     private StandInServer() {
     }
@@ -84,6 +87,16 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange exchange) {
+        if (questsDown && exchange.getRequestURI().getPath().startsWith("/quest/")) {
+            questsRefused++;
+            try {
+                exchange.sendResponseHeaders(503, -1);
+            } catch (Exception ignored) {
+                // the client went away
+            }
+            exchange.close();
+            return;
+        }
         JSONObject reply;
         try {
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -297,6 +310,11 @@ public final class StandInServer {
 
     public synchronized Account account(String email) {
         return byEmail(email);
+    }
+
+    /** Takes the quest server down (it answers 503) or brings it back. */
+    public void questsDown(boolean down) {
+        questsDown = down;
     }
 
     /** Makes the server refuse guest sign-ins, as it would for a blocked device. */
