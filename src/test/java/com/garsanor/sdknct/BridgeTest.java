@@ -16,29 +16,18 @@ import com.standin.analytics.AnalyticsRecorder;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-@RunWith(RobolectricTestRunner.class)
-public class BridgeTest {
-    private UnityHost unity;
-
-    @Before
-    public void start() throws Exception {
-        unity = new UnityHost();
-    }
+public class BridgeTest extends AppTest {
 
     @After
     public void allowExit() {
         System.setSecurityManager(null);
-        UnityHost.closeAll();
     }
 
     @Test

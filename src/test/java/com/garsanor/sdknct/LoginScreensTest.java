@@ -26,28 +26,9 @@ import com.torrora.android.sdk.model.LocalTokenManager;
 import com.torrora.android.sdk.util.SDKUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginScreensTest {
-    private UnityHost unity;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        SdkDataManager.getInstance().reset();
-        unity = new UnityHost();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void close() {
-        UnityHost.closeAll();
-    }
+public class LoginScreensTest extends AppTest {
 
     /** A login screen on its first page, with a login pending from Unity under that session. */
     private LoginActivity loginScreen(String session, int pageIndex) {

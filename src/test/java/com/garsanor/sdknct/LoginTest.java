@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.standin.server.StandInServer;
 import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.data.SdkDataManager;
 import com.torrora.android.sdk.login.activity.LoginActivity;
@@ -26,31 +25,12 @@ import com.torrora.android.sdk.model.LocalTokenManager;
 import com.torrora.android.sdk.util.SDKUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private UnityHost unity;
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        SdkDataManager.getInstance().reset();
-        unity = new UnityHost();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void close() {
-        UnityHost.closeAll();
-    }
+public class LoginTest extends AppTest {
 
     /** Marks that this device logged in before, as MsgHandler does after a login. */
     private void notFirst() {

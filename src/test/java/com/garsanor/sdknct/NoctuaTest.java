@@ -25,38 +25,24 @@ import com.torrora.android.sdk.user.activity.UserCenterActivity;
 import com.torrora.android.sdk.util.SDKUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-@RunWith(RobolectricTestRunner.class)
-public class NoctuaTest {
+public class NoctuaTest extends AppTest {
     private static final String BASE = "https://api-gateway.example/";
-    private UnityHost unity;
-    private StandInServer server;
     private String uid;
     private NoctuaSDK sdk;
 
     @Before
     public void start() throws Exception {
-        SdkDataManager.getInstance().reset();
-        unity = new UnityHost();
-        server = StandInServer.start();
         uid = new JSONObject(unity.request("nct.login", "guest", "").getString("data")).getString("uid");
         forget(NoctuaDBClient.class);
         sdk = newSdk();
-    }
-
-    @After
-    public void close() {
-        UnityHost.closeAll();
     }
 
     /** Clears a singleton, as a new start of the app would. */

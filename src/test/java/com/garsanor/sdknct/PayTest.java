@@ -7,34 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.standin.analytics.AnalyticsRecorder;
 import com.standin.billing.StoreBilling;
-import com.standin.server.StandInServer;
-import com.torrora.android.sdk.data.SdkDataManager;
 import com.torrora.android.sdk.login.activity.AfterPayGuestBindTipsActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PayTest {
-    private UnityHost unity;
-    private StandInServer server;
+public class PayTest extends AppTest {
     private String uid;
 
     @Before
     public void start() throws Exception {
-        SdkDataManager.getInstance().reset();
-        unity = new UnityHost();
-        server = StandInServer.start();
         uid = new JSONObject(unity.request("nct.login", "login", "").getString("data")).getString("uid");
-    }
-
-    @After
-    public void close() {
-        UnityHost.closeAll();
     }
 
     private JSONObject order(String id) {

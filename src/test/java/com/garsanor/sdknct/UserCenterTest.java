@@ -38,28 +38,19 @@ import com.torrora.android.sdk.user.activity.WebViewActivity;
 import com.torrora.android.sdk.util.SDKUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-    private UnityHost unity;
-    private StandInServer server;
+public class UserCenterTest extends AppTest {
     private final List<String> bindEvents = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
-        SdkDataManager.getInstance().reset();
-        unity = new UnityHost();
-        server = StandInServer.start();
         QuickGameManager.getInstance().setUserBindCallback(new QuickGameManager.QGUserBindCallback() {
             @Override
             public void onBindInfoChanged(String action, boolean success, QGUserBindInfo info) {
@@ -71,11 +62,6 @@ public class UserCenterTest {
                 bindEvents.add("exit");
             }
         });
-    }
-
-    @After
-    public void close() {
-        UnityHost.closeAll();
     }
 
     private StandInServer.Account loginAs(String email, String password) throws Exception {
