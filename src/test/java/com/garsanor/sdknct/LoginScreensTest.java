@@ -27,6 +27,9 @@ import com.torrora.android.sdk.util.SDKUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class LoginScreensTest extends AppTest {
 
@@ -115,10 +118,17 @@ public class LoginScreensTest extends AppTest {
         UnityHost.waitFor(() -> reset.findViewById(R.id.ll_et_code_error).isShown());
         assertEquals(screen.getString(R.string.qg_vcode_error), text(reset, R.id.tv_et_code_error));
 
-        type(reset, R.id.et_code, code);
+        // back for another email: the page shown again mails the code to it and resets it
+        StandInServer.Account other = server.addAccount("fp2@example.com", SDKUtils.getMD5Str("oldpass2"));
+        go(screen, 40, R.id.ib_back, 41);
+        type(email, R.id.et_email, "fp2@example.com");
+        go(screen, 41, R.id.btn_submit, 40);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        type(reset, R.id.et_code, sendCode(server, reset, "fp2@example.com", 4));
         reset.findViewById(R.id.btn_submit).performClick();
-        assertEquals(account.uid, new JSONObject(unity.reply("f1").getString("data")).getString("uid"));
-        assertEquals(SDKUtils.getMD5Str("newpass1"), account.password);
+        assertEquals(other.uid, new JSONObject(unity.reply("f1").getString("data")).getString("uid"));
+        assertEquals(SDKUtils.getMD5Str("newpass1"), other.password);
+        assertEquals(SDKUtils.getMD5Str("oldpass1"), account.password);
     }
 
     @Test

@@ -40,11 +40,13 @@ import com.torrora.android.sdk.util.SDKUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class UserCenterTest extends AppTest {
     private final List<String> bindEvents = new ArrayList<>();
@@ -295,6 +297,19 @@ public class UserCenterTest extends AppTest {
         type(code, R.id.et_code, mailed);
         code.findViewById(R.id.btn_submit).performClick();
         UnityHost.waitFor(() -> shown(screen, 10));
+        assertEquals(SDKUtils.getMD5Str("newpass1"), account.password);
+
+        // forgot again with another email: the code page shown again mails and resets that one
+        StandInServer.Account other = server.addAccount("ucfp2@example.com", SDKUtils.getMD5Str("oldpass2"));
+        go(screen, 10, R.id.btn_forgot_password, 40);
+        type(email, R.id.et_email, "ucfp2@example.com");
+        go(screen, 40, R.id.btn_submit, 41);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        type(code, R.id.et_code, sendCode(server, code, "ucfp2@example.com", 4));
+        type(code, R.id.et_password, "newpass2");
+        code.findViewById(R.id.btn_submit).performClick();
+        UnityHost.waitFor(() -> shown(screen, 10));
+        assertEquals(SDKUtils.getMD5Str("newpass2"), other.password);
         assertEquals(SDKUtils.getMD5Str("newpass1"), account.password);
 
         go(screen, 10, R.id.ib_back, 1);

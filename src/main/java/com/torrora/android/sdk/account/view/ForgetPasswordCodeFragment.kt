@@ -23,19 +23,20 @@ class ForgetPasswordCodeFragment : BaseMvpFragment<ForgetPasswordCodeView, Reset
     }
 
     override fun initViews(view: View) {
-        // The email is fixed when the view is built; a missing argument makes it "", and that
-        // value is sent to the presenter unchanged.
-        val email = arguments?.getString("data") ?: ""
+        // The email is read from the arguments at each click, so a page shown again uses its new
+        // email; a missing argument makes it "", and that value is sent to the presenter
+        // unchanged.
+        fun email() = arguments?.getString("data") ?: ""
         emailView = RegisterFormView(view)
         // Sending a code shows no loading dialog, so showError must not depend on one being open.
         emailView.setSendCodeListener(View.OnClickListener {
-            presenter.sendVerifyCode(email)
+            presenter.sendVerifyCode(email())
         })
 
         // Code and password are read from the form at click time, not when the view is built.
         emailView.setSubmitListener(View.OnClickListener {
             showLoadingDialog()
-            presenter.resetPassword(email, emailView.code, emailView.password)
+            presenter.resetPassword(email(), emailView.code, emailView.password)
         })
         val ib_exit: ImageButton = view.findViewById(R.id.ib_exit)
         ib_exit.setOnClickListener(ForgetPasswordCodeExitListener)

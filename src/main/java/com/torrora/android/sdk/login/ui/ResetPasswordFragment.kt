@@ -35,21 +35,22 @@ class ResetPasswordFragment : BaseMvpFragment<ResetPasswordView, PasswordResetPr
     }
 
     override fun initViews(view: View) {
-        // The account comes from the "data" argument; if it is missing, an empty string is passed
-        // to both presenter calls.
-        val account = arguments?.getString("data") ?: ""
+        // The account comes from the "data" argument, read at each click so that a page shown
+        // again uses its new account; if it is missing, an empty string is passed to both
+        // presenter calls.
+        fun account() = arguments?.getString("data") ?: ""
 
         emailView = RegisterFormView(view)
         // The code is always sent to the account from the arguments, never to text typed into the
         // form.
         emailView.setSendCodeListener(View.OnClickListener {
-            presenter.sendResetCode(account)
+            presenter.sendResetCode(account())
         })
         emailView.setSubmitListener {
             showLoading()
             // The loading indicator started here is cleared in onAuthSuccess or onAuthError, so
             // every presenter result must reach one of them.
-            presenter.resetPassword(account, emailView.code, emailView.password)
+            presenter.resetPassword(account(), emailView.code, emailView.password)
         }
 
         view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(
