@@ -58,6 +58,10 @@ public class MsgHandler extends PluginBasic {
         String device_id = QuickGameManager.getInstance().getDeviceId(activity);
         String channel_id = QuickGameManager.getInstance().getChannelId();
 
+        // Boot mode is on while init runs; onInitFinished clears it whether init succeeds or
+        // fails, even when the SDK calls it before init returns.
+        InBoot(true);
+
         // The SDK callbacks answer the sessions that SessionCheck stored under the keys "init",
         // "login" and "logout".
         QuickGameManager.getInstance().init(activity, "YOUR_PRODUCT_CODE", new QuickGameManager.SDKCallback() {
@@ -148,11 +152,6 @@ public class MsgHandler extends PluginBasic {
                 }
             }
         });
-
-        // Boot mode is switched back on while init is still running; onInitFinished clears it
-        // whether init succeeds or fails.
-        InBoot(true);
-
 
     }
 

@@ -34,13 +34,14 @@ public class W4G extends PluginBasic {
 
     String getTextInAssets(String filename) throws IOException {
         InputStream is = UnityPlayer.currentActivity.getAssets().open(filename);
-        // The buffer is sized by available(), and a single read fills it. The text is decoded with
-        // the platform default charset.
+        // The buffer is sized by available(), and reads go on until it is full or the asset ends.
+        // The text is decoded with the platform default charset.
         byte [] buffer = new byte[is.available()];
-        int len = is.read(buffer);
+        int len = 0, n;
+        while (len < buffer.length && (n = is.read(buffer, len, buffer.length - len)) > 0) len += n;
         is.close();
         Log.v(TAG,String.format("getAssets: %s, %d bytes", filename, len));
-        return new String(buffer);
+        return new String(buffer, 0, len);
     }
 
     private BufferedReader fileReader(String filepath) throws Exception {
@@ -77,6 +78,7 @@ public class W4G extends PluginBasic {
                     // in order to the keys below.
                     BufferedReader reader = fileReader("/proc/"+pid+"/statm");
                     String line = reader.readLine();
+                    reader.close();
                     String[] mem = line.split(" ");
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("size",Integer.parseInt(mem[0]));
