@@ -21,6 +21,7 @@ import com.selvebex.android.noctuasdk.database.entity.Quest;
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.bean.QGUserBindInfo;
 
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -64,6 +65,8 @@ public class NoctuaSDK {
         if (mInstance == null) {
             mInstance = new NoctuaSDK(activity, productID, sdkInstance);
         }
+        // A recreated game activity takes the place of the one that is gone.
+        mActivity = activity;
 
         return mInstance;
     }
@@ -289,8 +292,8 @@ public class NoctuaSDK {
                     + "&ts=" + timestamp
                     + "&userID=" + userID
                     + "&token=" + token
-                    + "&accountID=" + roleID
-                    + "&serverID=" + serverID;
+                    + "&accountID=" + URLEncoder.encode(roleID, "UTF-8")
+                    + "&serverID=" + URLEncoder.encode(serverID, "UTF-8");
             Log.d(TAG, "URI: " + URI);
 
             logQuest("open_redeem_reward_webview", 1);
