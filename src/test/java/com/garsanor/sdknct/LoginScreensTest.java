@@ -190,8 +190,13 @@ public class LoginScreensTest extends AppTest {
         guest();
         LoginActivity screen = loginScreen("n1", 6);
         go(screen, 6, R.id.btn_bind, 7);
-        screen.onMessageEvent(new EventMessage(6));
-        page(screen, 6).requireView().findViewById(R.id.ib_exit).performClick();
+        // rotated: the page stays, and the next switch hides it
+        LoginActivity turned = UnityHost.recreate(screen);
+        assertTrue(shown(turned, 7));
+        turned.onMessageEvent(new EventMessage(6));
+        UnityHost.idle();
+        assertFalse(shown(turned, 7));
+        page(turned, 6).requireView().findViewById(R.id.ib_exit).performClick();
         assertTrue(new JSONObject(unity.reply("n1").getString("data")).getBoolean("isguest"));
     }
 
@@ -209,11 +214,13 @@ public class LoginScreensTest extends AppTest {
         AfterPayGuestBindTipsActivity third = UnityHost.open(AfterPayGuestBindTipsActivity.class, afterPay);
         third.getSupportFragmentManager().findFragmentByTag("6").requireView().findViewById(R.id.btn_bind).performClick();
         UnityHost.idle();
-        View bind = third.getSupportFragmentManager().findFragmentByTag("7").requireView();
+        AfterPayGuestBindTipsActivity turned = UnityHost.recreate(third);
+        assertFalse(shown(turned, 6));
+        View bind = turned.getSupportFragmentManager().findFragmentByTag("7").requireView();
         type(bind, R.id.et_email, "paid@example.com");
         type(bind, R.id.et_password, "master1");
         bind.findViewById(R.id.btn_submit).performClick();
-        UnityHost.waitFor(third::isFinishing);
+        UnityHost.waitFor(turned::isFinishing);
         assertEquals(master.uid, SdkDataManager.getInstance().getUserData().getUid());
     }
 }

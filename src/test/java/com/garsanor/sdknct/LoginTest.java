@@ -143,6 +143,9 @@ public class LoginTest extends AppTest {
         page(second, 2).requireView().findViewById(R.id.btn_switch).performClick();
         UnityHost.idle();
         assertTrue(shown(second, 1));
+        // closed during the countdown: the timer ends with the page
+        UnityHost.close(UnityHost.open(LoginActivity.class,
+                new Intent(unity.activity, LoginActivity.class).putExtra("pageIndex", 2)));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(shown(second, 1));
         assertNull(SdkDataManager.getInstance().getUserData());

@@ -41,6 +41,17 @@ public class UnityHost {
         return controller.get();
     }
 
+    /** Recreates an opened activity, as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T opened) {
+        return (T) OPENED.stream().filter(c -> c.get() == opened).findFirst().get().recreate().get();
+    }
+
+    /** Ends one opened activity, as the system does once it is closed. */
+    public static void close(Activity opened) {
+        OPENED.removeIf(c -> c.get() == opened && c.destroy() != null);
+    }
+
     /** Ends every activity opened so far, so none listens on the event bus in the next test. */
     public static void closeAll() {
         OPENED.forEach(ActivityController::destroy);

@@ -201,7 +201,9 @@ public class UserCenterTest extends AppTest {
         Intent web = nextPage();
         assertEquals(second.getString(R.string.qg_delete_account), web.getStringExtra("title"));
         assertEquals(PAGES + "delete", web.getStringExtra("url"));
-        go(second, 6, R.id.btn_cancel, 10);
+        UserCenterActivity turned = UnityHost.recreate(second);
+        go(turned, 6, R.id.btn_cancel, 10);
+        assertFalse(shown(turned, 6));
     }
 
     private UserCenterActivity guestOnBindPage() throws Exception {
@@ -238,7 +240,8 @@ public class UserCenterTest extends AppTest {
         assertTrue(page(screen, 3) instanceof AccountFragment);
         assertEquals("taken-later@example.com", ((EditText) form.findViewById(R.id.et_email)).getText().toString());
         type(form, R.id.et_code, sendCode(server, form, "taken-later@example.com", 2));
-        type(form, R.id.et_password, "secret1");
+        type(form, R.id.et_password, "sec中re中t1");
+        assertEquals("secret1", text(form, R.id.et_password));
         server.addAccount("taken-later@example.com", "x");
         form.findViewById(R.id.btn_submit).performClick();
         UnityHost.waitFor(() -> form.findViewById(R.id.ll_et_password_error).isShown());

@@ -65,10 +65,10 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
         PopupWindow(activity).apply {
             height = LinearLayout.LayoutParams.WRAP_CONTENT
             width = LinearLayout.LayoutParams.WRAP_CONTENT
-            // Outside touches dismiss the menu, and the popup does not take focus, so the menu
-            // button's toggle below can still close it.
+            // Outside touches dismiss the menu. The popup takes focus, so a touch on the menu
+            // button only closes it and does not reach the button to show it again.
             isOutsideTouchable = true
-            isFocusable = false
+            isFocusable = true
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }

@@ -42,6 +42,21 @@ class AfterPayGuestBindTipsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
+        // After a recreate the fragment manager has restored the pages, the shown one included:
+        // they go back into their fields, so later switches hide them.
+        if (savedInstanceState != null) {
+            supportFragmentManager.fragments.forEach {
+                when (it) {
+                    is AfterPayGuestNotificationFragment -> guestBindFragment = it
+                    is GuestBindFragment -> guestTipsFragment = it
+                    is BindEmailFragment -> protocolFragment = it
+                    is BindEmailRegisteredFragment -> thirdPartyBindFragment = it
+                    is ResetPasswordFragment -> phoneBindFragment = it
+                    is ForgetEmailFragment -> emailBindFragment = it
+                }
+            }
+            return
+        }
         // Always opens on page 6, the after-pay guest notification, with no extra data.
         switchFragment(6, null);
     }

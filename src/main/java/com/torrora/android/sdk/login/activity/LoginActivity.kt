@@ -64,6 +64,24 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
         currentPage = intent.getIntExtra("pageIndex", 1)
+        // After a recreate the fragment manager has restored the pages, the shown one included:
+        // they go back into their fields, so later switches hide them.
+        if (savedInstanceState != null) {
+            supportFragmentManager.fragments.forEach {
+                when (it) {
+                    is LoginIndexFragment -> loginFragment = it
+                    is RegisterFragment -> verifyCodeFragment = it
+                    is AutoLoginFragment -> accountLoginFragment = it
+                    is GuestNotificationFragment -> registerFragment = it
+                    is GuestBindFragment -> guestTipsFragment = it
+                    is BindEmailFragment -> protocolFragment = it
+                    is BindEmailRegisteredFragment -> thirdPartyBindFragment = it
+                    is ResetPasswordFragment -> phoneBindFragment = it
+                    is ForgetEmailFragment -> emailBindFragment = it
+                }
+            }
+            return
+        }
         switchFragment(currentPage, null)
     }
 

@@ -124,7 +124,9 @@ class AutoLoginFragment : BaseMvpFragment<AutoLoginView, CodeSubmitPresenter>(),
         EventBus.getDefault().post(EventMessage(1))
     }
 
+    /** The countdown ends with the page, so a closed screen neither ticks nor submits the token. */
     override fun onDestroyView() {
+        countDownTimer?.cancel()
         super.onDestroyView()
     }
 

@@ -47,6 +47,25 @@ class UserCenterActivity : BaseActivity() {
             return
         }
 
+        // After a recreate the fragment manager has restored the pages, the shown one included:
+        // they go back into their fields, so later switches hide them.
+        if (savedInstanceState != null) {
+            supportFragmentManager.fragments.forEach {
+                when (it) {
+                    is GuestGuideFragment -> homeFragment = it
+                    is UserCenterFragment -> userInfoFragment = it
+                    is GuestRegisterFragment -> guestInfoFragment = it
+                    is AccountFragment -> accountFragment = it
+                    is ForgetPasswordCodeFragment -> bindFragment = it
+                    is ForgetPasswordEmailFragment -> realNameFragment = it
+                    is ModifyPasswordFragment -> modifyPasswordFragment = it
+                    is ChangePasswordFragment -> deleteAccountFragment = it
+                    is DeleteAccountFragment -> logoutFragment = it
+                }
+            }
+            return
+        }
+
         // Defaults to page 1 when the caller passes no index.
         currentPage = intent.getIntExtra("pageIndex", 1)
 

@@ -203,16 +203,19 @@ class RegisterFormView(// Root view passed at construction time
             override fun afterTextChanged(s: Editable) {
                 clearAllErrors()
 
-                // Remove CJK characters from the password
+                // Remove CJK characters from the password. Each delete shortens the text (and runs
+                // this watcher again), so the length is read anew and the index stays on a delete.
                 if (!s.isEmpty()) {
-                    val len = s.length
+                    var i = 0
 
-                    for (i in 0..<len) {
+                    while (i < s.length) {
                         val charAt = s.get(i)
 
                         // 19968..40959 is U+4E00..U+9FFF, the CJK Unified Ideographs block.
                         if (19968 <= charAt.code && 40959 >= charAt.code) {
                             s.delete(i, i + 1)
+                        } else {
+                            i++
                         }
                     }
                 }
