@@ -34,11 +34,11 @@ class AfterPayGuestBindTipsActivity : BaseActivity() {
         }
     }
     private var guestTipsFragment: GuestBindFragment? = null
-    private var protocolFragment: BindEmailFragment? = null
-    private var thirdPartyBindFragment: BindEmailRegisteredFragment? = null
-    private var phoneBindFragment: ResetPasswordFragment? = null
-    private var emailBindFragment: ForgetEmailFragment? = null
-    private var guestBindFragment: AfterPayGuestNotificationFragment? = null
+    private var bindEmailFragment: BindEmailFragment? = null
+    private var bindEmailRegisteredFragment: BindEmailRegisteredFragment? = null
+    private var resetPasswordFragment: ResetPasswordFragment? = null
+    private var forgetEmailFragment: ForgetEmailFragment? = null
+    private var guestNotificationFragment: AfterPayGuestNotificationFragment? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
@@ -47,12 +47,12 @@ class AfterPayGuestBindTipsActivity : BaseActivity() {
         if (savedInstanceState != null) {
             supportFragmentManager.fragments.forEach {
                 when (it) {
-                    is AfterPayGuestNotificationFragment -> guestBindFragment = it
+                    is AfterPayGuestNotificationFragment -> guestNotificationFragment = it
                     is GuestBindFragment -> guestTipsFragment = it
-                    is BindEmailFragment -> protocolFragment = it
-                    is BindEmailRegisteredFragment -> thirdPartyBindFragment = it
-                    is ResetPasswordFragment -> phoneBindFragment = it
-                    is ForgetEmailFragment -> emailBindFragment = it
+                    is BindEmailFragment -> bindEmailFragment = it
+                    is BindEmailRegisteredFragment -> bindEmailRegisteredFragment = it
+                    is ResetPasswordFragment -> resetPasswordFragment = it
+                    is ForgetEmailFragment -> forgetEmailFragment = it
                 }
             }
             return
@@ -87,16 +87,16 @@ class AfterPayGuestBindTipsActivity : BaseActivity() {
             6 -> {
                 // Each page is created once and then reused with show(), which keeps its view
                 // state between switches. The step number serves as the fragment tag.
-                if (guestBindFragment == null) {
-                    guestBindFragment = AfterPayGuestNotificationFragment.newInstance().also {
+                if (guestNotificationFragment == null) {
+                    guestNotificationFragment = AfterPayGuestNotificationFragment.newInstance().also {
                         it.arguments = bundle
                     }
-                    ft.add(R.id.qg_main_content, guestBindFragment!!, step.toString())
+                    ft.add(R.id.qg_main_content, guestNotificationFragment!!, step.toString())
                 } else {
                     // Setting new arguments on a fragment that is already added does not rerun its
                     // creation. The fragment only sees the new data if it reads arguments again.
-                    guestBindFragment!!.arguments = bundle
-                    ft.show(guestBindFragment!!)
+                    guestNotificationFragment!!.arguments = bundle
+                    ft.show(guestNotificationFragment!!)
                 }
             }
             // Types 1 and 7 both lead to the same guest bind tips page.
@@ -110,39 +110,39 @@ class AfterPayGuestBindTipsActivity : BaseActivity() {
                 }
             }
             72 -> {
-                if (protocolFragment == null) {
-                    protocolFragment = BindEmailFragment.newInstance().also { it.arguments = bundle }
-                    ft.add(R.id.qg_main_content, protocolFragment!!, step.toString())
+                if (bindEmailFragment == null) {
+                    bindEmailFragment = BindEmailFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, bindEmailFragment!!, step.toString())
                 } else {
-                    protocolFragment!!.arguments = bundle
-                    ft.show(protocolFragment!!)
+                    bindEmailFragment!!.arguments = bundle
+                    ft.show(bindEmailFragment!!)
                 }
             }
             73 -> {
-                if (thirdPartyBindFragment == null) {
-                    thirdPartyBindFragment = BindEmailRegisteredFragment.newInstance().also { it.arguments = bundle }
-                    ft.add(R.id.qg_main_content, thirdPartyBindFragment!!, step.toString())
+                if (bindEmailRegisteredFragment == null) {
+                    bindEmailRegisteredFragment = BindEmailRegisteredFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, bindEmailRegisteredFragment!!, step.toString())
                 } else {
-                    thirdPartyBindFragment!!.arguments = bundle
-                    ft.show(thirdPartyBindFragment!!)
+                    bindEmailRegisteredFragment!!.arguments = bundle
+                    ft.show(bindEmailRegisteredFragment!!)
                 }
             }
 
             40 -> {
-                if (phoneBindFragment == null) {
-                    phoneBindFragment = ResetPasswordFragment.newInstance().also { it.arguments = bundle }
-                    ft.add(R.id.qg_main_content, phoneBindFragment!!, step.toString())
+                if (resetPasswordFragment == null) {
+                    resetPasswordFragment = ResetPasswordFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, resetPasswordFragment!!, step.toString())
                 } else {
-                    phoneBindFragment!!.arguments = bundle
-                    ft.show(phoneBindFragment!!)
+                    resetPasswordFragment!!.arguments = bundle
+                    ft.show(resetPasswordFragment!!)
                 }
             }
             41 -> {
-                if (emailBindFragment == null) {
-                    emailBindFragment = ForgetEmailFragment.newInstance()
-                    ft.add(R.id.qg_main_content, emailBindFragment!!, step.toString())
+                if (forgetEmailFragment == null) {
+                    forgetEmailFragment = ForgetEmailFragment.newInstance()
+                    ft.add(R.id.qg_main_content, forgetEmailFragment!!, step.toString())
                 } else {
-                    ft.show(emailBindFragment!!)
+                    ft.show(forgetEmailFragment!!)
                 }
             }
         }
@@ -156,23 +156,23 @@ class AfterPayGuestBindTipsActivity : BaseActivity() {
      * skipped.
      */
     private fun hideAllFragments(ft: FragmentTransaction) {
-        if (guestBindFragment != null) {
-            ft.hide(guestBindFragment!!)
+        if (guestNotificationFragment != null) {
+            ft.hide(guestNotificationFragment!!)
         }
         if (guestTipsFragment != null) {
             ft.hide(guestTipsFragment!!)
         }
-        if (protocolFragment != null) {
-            ft.hide(protocolFragment!!)
+        if (bindEmailFragment != null) {
+            ft.hide(bindEmailFragment!!)
         }
-        if (thirdPartyBindFragment != null) {
-            ft.hide(thirdPartyBindFragment!!)
+        if (bindEmailRegisteredFragment != null) {
+            ft.hide(bindEmailRegisteredFragment!!)
         }
-        if (phoneBindFragment != null) {
-            ft.hide(phoneBindFragment!!)
+        if (resetPasswordFragment != null) {
+            ft.hide(resetPasswordFragment!!)
         }
-        if (emailBindFragment != null) {
-            ft.hide(emailBindFragment!!)
+        if (forgetEmailFragment != null) {
+            ft.hide(forgetEmailFragment!!)
         }
     }
 }

@@ -51,14 +51,14 @@ class LoginActivity : BaseActivity() {
     }
 
     private var loginFragment: LoginIndexFragment? = null
-    private var verifyCodeFragment: RegisterFragment? = null
-    private var accountLoginFragment: AutoLoginFragment? = null
-    private var registerFragment: GuestNotificationFragment? = null
+    private var registerFragment: RegisterFragment? = null
+    private var autoLoginFragment: AutoLoginFragment? = null
+    private var guestNotificationFragment: GuestNotificationFragment? = null
     private var guestTipsFragment: GuestBindFragment? = null
-    private var protocolFragment: BindEmailFragment? = null
-    private var thirdPartyBindFragment: BindEmailRegisteredFragment? = null
-    private var phoneBindFragment: ResetPasswordFragment? = null
-    private var emailBindFragment: ForgetEmailFragment? = null
+    private var bindEmailFragment: BindEmailFragment? = null
+    private var bindEmailRegisteredFragment: BindEmailRegisteredFragment? = null
+    private var resetPasswordFragment: ResetPasswordFragment? = null
+    private var forgetEmailFragment: ForgetEmailFragment? = null
     private var currentPage: Int = 1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,14 +70,14 @@ class LoginActivity : BaseActivity() {
             supportFragmentManager.fragments.forEach {
                 when (it) {
                     is LoginIndexFragment -> loginFragment = it
-                    is RegisterFragment -> verifyCodeFragment = it
-                    is AutoLoginFragment -> accountLoginFragment = it
-                    is GuestNotificationFragment -> registerFragment = it
+                    is RegisterFragment -> registerFragment = it
+                    is AutoLoginFragment -> autoLoginFragment = it
+                    is GuestNotificationFragment -> guestNotificationFragment = it
                     is GuestBindFragment -> guestTipsFragment = it
-                    is BindEmailFragment -> protocolFragment = it
-                    is BindEmailRegisteredFragment -> thirdPartyBindFragment = it
-                    is ResetPasswordFragment -> phoneBindFragment = it
-                    is ForgetEmailFragment -> emailBindFragment = it
+                    is BindEmailFragment -> bindEmailFragment = it
+                    is BindEmailRegisteredFragment -> bindEmailRegisteredFragment = it
+                    is ResetPasswordFragment -> resetPasswordFragment = it
+                    is ForgetEmailFragment -> forgetEmailFragment = it
                 }
             }
             return
@@ -192,30 +192,30 @@ class LoginActivity : BaseActivity() {
                 }
             }
             2 -> {
-                if (accountLoginFragment == null) {
-                    accountLoginFragment = AutoLoginFragment.newInstance()
-                    ft.add(R.id.qg_main_content, accountLoginFragment!!, step.toString())
+                if (autoLoginFragment == null) {
+                    autoLoginFragment = AutoLoginFragment.newInstance()
+                    ft.add(R.id.qg_main_content, autoLoginFragment!!, step.toString())
                 } else {
-                    ft.show(accountLoginFragment!!)
+                    ft.show(autoLoginFragment!!)
                 }
             }
             3 -> {
-                if (verifyCodeFragment == null) {
-                    verifyCodeFragment = RegisterFragment.newInstance()
-                    ft.add(R.id.qg_main_content, verifyCodeFragment!!, step.toString())
+                if (registerFragment == null) {
+                    registerFragment = RegisterFragment.newInstance()
+                    ft.add(R.id.qg_main_content, registerFragment!!, step.toString())
                 } else {
-                    ft.show(verifyCodeFragment!!)
+                    ft.show(registerFragment!!)
                 }
             }
             // The guest notification page gets the event data. This is the page that
             // handleLoginSuccess opens for guest accounts.
             6 -> {
-                if (registerFragment == null) {
-                    registerFragment = GuestNotificationFragment.newInstance().also { it.arguments = bundle }
-                    ft.add(R.id.qg_main_content, registerFragment!!, step.toString())
+                if (guestNotificationFragment == null) {
+                    guestNotificationFragment = GuestNotificationFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, guestNotificationFragment!!, step.toString())
                 } else {
-                    registerFragment!!.arguments = bundle
-                    ft.show(registerFragment!!)
+                    guestNotificationFragment!!.arguments = bundle
+                    ft.show(guestNotificationFragment!!)
                 }
             }
             7 ->{
@@ -227,40 +227,40 @@ class LoginActivity : BaseActivity() {
                 }
             }
             72 -> {
-                if (protocolFragment == null) {
-                    protocolFragment = BindEmailFragment.newInstance().also { it.arguments = bundle }
-                    ft.add(R.id.qg_main_content, protocolFragment!!, step.toString())
+                if (bindEmailFragment == null) {
+                    bindEmailFragment = BindEmailFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, bindEmailFragment!!, step.toString())
                 } else {
-                    protocolFragment!!.arguments = bundle
-                    ft.show(protocolFragment!!)
+                    bindEmailFragment!!.arguments = bundle
+                    ft.show(bindEmailFragment!!)
                 }
             }
             73 -> {
-                if (thirdPartyBindFragment == null) {
-                    thirdPartyBindFragment = BindEmailRegisteredFragment.newInstance().also { it.arguments = bundle }
-                    ft.add(R.id.qg_main_content, thirdPartyBindFragment!!, step.toString())
+                if (bindEmailRegisteredFragment == null) {
+                    bindEmailRegisteredFragment = BindEmailRegisteredFragment.newInstance().also { it.arguments = bundle }
+                    ft.add(R.id.qg_main_content, bindEmailRegisteredFragment!!, step.toString())
                 } else {
-                    thirdPartyBindFragment!!.arguments = bundle
-                    ft.show(thirdPartyBindFragment!!)
+                    bindEmailRegisteredFragment!!.arguments = bundle
+                    ft.show(bindEmailRegisteredFragment!!)
                 }
             }
 
             40 -> {
-                if (phoneBindFragment == null) {
-                    phoneBindFragment =
+                if (resetPasswordFragment == null) {
+                    resetPasswordFragment =
                         ResetPasswordFragment.newInstance().also { it.arguments = bundle }
-                    ft.add(R.id.qg_main_content, phoneBindFragment!!, step.toString())
+                    ft.add(R.id.qg_main_content, resetPasswordFragment!!, step.toString())
                 } else {
-                    phoneBindFragment!!.arguments = bundle
-                    ft.show(phoneBindFragment!!)
+                    resetPasswordFragment!!.arguments = bundle
+                    ft.show(resetPasswordFragment!!)
                 }
             }
             41 -> {
-                if (emailBindFragment == null) {
-                    emailBindFragment = ForgetEmailFragment.newInstance()
-                    ft.add(R.id.qg_main_content, emailBindFragment!!, step.toString())
+                if (forgetEmailFragment == null) {
+                    forgetEmailFragment = ForgetEmailFragment.newInstance()
+                    ft.add(R.id.qg_main_content, forgetEmailFragment!!, step.toString())
                 } else {
-                    ft.show(emailBindFragment!!)
+                    ft.show(forgetEmailFragment!!)
                 }
             }
         }
@@ -274,32 +274,32 @@ class LoginActivity : BaseActivity() {
      * Must list every page field, or a previously shown page stays visible under the new one.
      */
     private fun hideAllFragments(ft: FragmentTransaction) {
-        if (verifyCodeFragment != null) {
-            ft.hide(verifyCodeFragment!!)
+        if (registerFragment != null) {
+            ft.hide(registerFragment!!)
         }
         if (loginFragment != null) {
             ft.hide(loginFragment!!)
         }
-        if (accountLoginFragment != null) {
-            ft.hide(accountLoginFragment!!)
+        if (autoLoginFragment != null) {
+            ft.hide(autoLoginFragment!!)
         }
-        if (registerFragment != null) {
-            ft.hide(registerFragment!!)
+        if (guestNotificationFragment != null) {
+            ft.hide(guestNotificationFragment!!)
         }
         if (guestTipsFragment != null) {
             ft.hide(guestTipsFragment!!)
         }
-        if (protocolFragment != null) {
-            ft.hide(protocolFragment!!)
+        if (bindEmailFragment != null) {
+            ft.hide(bindEmailFragment!!)
         }
-        if (thirdPartyBindFragment != null) {
-            ft.hide(thirdPartyBindFragment!!)
+        if (bindEmailRegisteredFragment != null) {
+            ft.hide(bindEmailRegisteredFragment!!)
         }
-        if (phoneBindFragment != null) {
-            ft.hide(phoneBindFragment!!)
+        if (resetPasswordFragment != null) {
+            ft.hide(resetPasswordFragment!!)
         }
-        if (emailBindFragment != null) {
-            ft.hide(emailBindFragment!!)
+        if (forgetEmailFragment != null) {
+            ft.hide(forgetEmailFragment!!)
         }
     }
 }

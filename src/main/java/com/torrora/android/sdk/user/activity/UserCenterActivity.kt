@@ -29,11 +29,11 @@ class UserCenterActivity : BaseActivity() {
     private var userInfoFragment: UserCenterFragment? = null
     private var guestInfoFragment: GuestRegisterFragment? = null
     private var accountFragment: AccountFragment? = null
-    private var bindFragment: ForgetPasswordCodeFragment? = null
-    private var realNameFragment: ForgetPasswordEmailFragment? = null
+    private var forgetPasswordCodeFragment: ForgetPasswordCodeFragment? = null
+    private var forgetPasswordEmailFragment: ForgetPasswordEmailFragment? = null
     private var modifyPasswordFragment: ModifyPasswordFragment? = null
-    private var deleteAccountFragment: ChangePasswordFragment? = null
-    private var logoutFragment: DeleteAccountFragment? = null
+    private var changePasswordFragment: ChangePasswordFragment? = null
+    private var deleteAccountFragment: DeleteAccountFragment? = null
     private var currentPage = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,11 +56,11 @@ class UserCenterActivity : BaseActivity() {
                     is UserCenterFragment -> userInfoFragment = it
                     is GuestRegisterFragment -> guestInfoFragment = it
                     is AccountFragment -> accountFragment = it
-                    is ForgetPasswordCodeFragment -> bindFragment = it
-                    is ForgetPasswordEmailFragment -> realNameFragment = it
+                    is ForgetPasswordCodeFragment -> forgetPasswordCodeFragment = it
+                    is ForgetPasswordEmailFragment -> forgetPasswordEmailFragment = it
                     is ModifyPasswordFragment -> modifyPasswordFragment = it
-                    is ChangePasswordFragment -> deleteAccountFragment = it
-                    is DeleteAccountFragment -> logoutFragment = it
+                    is ChangePasswordFragment -> changePasswordFragment = it
+                    is DeleteAccountFragment -> deleteAccountFragment = it
                 }
             }
             return
@@ -109,15 +109,15 @@ class UserCenterActivity : BaseActivity() {
         this.hideAllFragments(transaction)
         when (pageIndex) {
             6 -> {
-                if (logoutFragment == null) {
-                    logoutFragment = DeleteAccountFragment.newInstance()
-                    logoutFragment?.arguments = bundle
-                    transaction.add(R.id.qg_main_content, logoutFragment!!, pageIndex.toString())
+                if (deleteAccountFragment == null) {
+                    deleteAccountFragment = DeleteAccountFragment.newInstance()
+                    deleteAccountFragment?.arguments = bundle
+                    transaction.add(R.id.qg_main_content, deleteAccountFragment!!, pageIndex.toString())
                 } else {
                     // The existing instance is reused, not recreated, so it must read the new
                     // arguments when shown again.
-                    logoutFragment?.arguments = bundle
-                    transaction.show(logoutFragment!!)
+                    deleteAccountFragment?.arguments = bundle
+                    transaction.show(deleteAccountFragment!!)
                 }
             }
             4 -> {
@@ -135,30 +135,30 @@ class UserCenterActivity : BaseActivity() {
                 }
             }
             41 -> {
-                if (bindFragment == null) {
-                    bindFragment = ForgetPasswordCodeFragment.newInstance()
-                    bindFragment?.arguments = bundle
-                    transaction.add(R.id.qg_main_content, bindFragment!!, pageIndex.toString())
+                if (forgetPasswordCodeFragment == null) {
+                    forgetPasswordCodeFragment = ForgetPasswordCodeFragment.newInstance()
+                    forgetPasswordCodeFragment?.arguments = bundle
+                    transaction.add(R.id.qg_main_content, forgetPasswordCodeFragment!!, pageIndex.toString())
                 } else {
-                    bindFragment?.arguments = bundle
-                    transaction.show(bindFragment!!)
+                    forgetPasswordCodeFragment?.arguments = bundle
+                    transaction.show(forgetPasswordCodeFragment!!)
                 }
             }
             // Pages 40 and 5 get no bundle, so any data sent with them is ignored.
             40 -> {
-                if (realNameFragment == null) {
-                    realNameFragment = ForgetPasswordEmailFragment.newInstance()
-                    transaction.add(R.id.qg_main_content, realNameFragment!!, pageIndex.toString())
+                if (forgetPasswordEmailFragment == null) {
+                    forgetPasswordEmailFragment = ForgetPasswordEmailFragment.newInstance()
+                    transaction.add(R.id.qg_main_content, forgetPasswordEmailFragment!!, pageIndex.toString())
                 } else {
-                    transaction.show(realNameFragment!!)
+                    transaction.show(forgetPasswordEmailFragment!!)
                 }
             }
             5 -> {
-                if (deleteAccountFragment == null) {
-                    deleteAccountFragment = ChangePasswordFragment.newInstance()
-                    transaction.add(R.id.qg_main_content, deleteAccountFragment!!, pageIndex.toString())
+                if (changePasswordFragment == null) {
+                    changePasswordFragment = ChangePasswordFragment.newInstance()
+                    transaction.add(R.id.qg_main_content, changePasswordFragment!!, pageIndex.toString())
                 } else {
-                    transaction.show(deleteAccountFragment!!)
+                    transaction.show(changePasswordFragment!!)
                 }
             }
             3 -> {
@@ -217,20 +217,20 @@ class UserCenterActivity : BaseActivity() {
         if (accountFragment != null) {
             transaction.remove(accountFragment!!)
         }
-        if (bindFragment != null) {
-            transaction.hide(bindFragment!!)
+        if (forgetPasswordCodeFragment != null) {
+            transaction.hide(forgetPasswordCodeFragment!!)
         }
-        if (realNameFragment != null) {
-            transaction.hide(realNameFragment!!)
+        if (forgetPasswordEmailFragment != null) {
+            transaction.hide(forgetPasswordEmailFragment!!)
         }
         if (modifyPasswordFragment != null) {
             transaction.hide(modifyPasswordFragment!!)
         }
-        if (logoutFragment != null) {
-            transaction.hide(logoutFragment!!)
-        }
         if (deleteAccountFragment != null) {
             transaction.hide(deleteAccountFragment!!)
+        }
+        if (changePasswordFragment != null) {
+            transaction.hide(changePasswordFragment!!)
         }
         if (homeFragment != null) {
             transaction.hide(homeFragment!!)
