@@ -82,17 +82,17 @@ public class MsgHandler extends PluginBasic {
                 if (holder.getStateCode() == 1) {
                     //登录成功
                     String uid = data.getUid();
-                    Map<String, Object> dept = new HashMap<>();
-                    dept.put("uid",uid);
-                    dept.put("token",data.getToken());
-                    dept.put("isguest", data.isGuest());
-                    dept.put("logintype", data.getOpenType()); // 登录方式
-                    dept.put("device_id",device_id);
-                    dept.put("channel_id",channel_id);
+                    Map<String, Object> userInfo = new HashMap<>();
+                    userInfo.put("uid",uid);
+                    userInfo.put("token",data.getToken());
+                    userInfo.put("isguest", data.isGuest());
+                    userInfo.put("logintype", data.getOpenType()); // 登录方式
+                    userInfo.put("device_id",device_id);
+                    userInfo.put("channel_id",channel_id);
 
                     // Stored so that later role submissions are tied to this user.
                     uid3rd = uid;
-                    SessionResponse("login", SUCCESS, "", dept);
+                    SessionResponse("login", SUCCESS, "", userInfo);
                     Log.d(TAG,"Login Success! UID: " + uid);
                     SharedPreferences.Editor editor = getSharedPreferences().edit();
                     // Marks that a login has succeeded once, so the next login uses the normal
@@ -208,7 +208,7 @@ public class MsgHandler extends PluginBasic {
 
         String orderID = data.getString("order");
         final String goodsId = data.getString("goodsid");
-        final String price = data.getString("goodsname");
+        final String goodsName = data.getString("goodsname");
         // A non-numeric money string throws NumberFormatException, which is not a JSONException
         // and passes up to the caller.
         final double money = Double.parseDouble(data.getString("money"));
@@ -217,7 +217,7 @@ public class MsgHandler extends PluginBasic {
 
         orderInfo.setProductOrderId(orderID);
         orderInfo.setGoodsId(goodsId);
-        orderInfo.setOrderSubject(price);
+        orderInfo.setOrderSubject(goodsName);
         orderInfo.setAmount(money);
         orderInfo.setSuggestCurrency("USD");
         if (data.has("callback")) {
@@ -235,7 +235,7 @@ public class MsgHandler extends PluginBasic {
 
         // The checkout event is logged before pay is called, so it is recorded even when the
         // payment later fails or is cancelled.
-        QuickGameManager.getInstance().logInitiateCheckoutEvent(price, goodsId, "", 1,true, "USD", money);
+        QuickGameManager.getInstance().logInitiateCheckoutEvent(goodsName, goodsId, "", 1,true, "USD", money);
 
         // The session is answered from the payment callback; it is not stored in the sessions map,
         // so several payments can be pending together.
@@ -283,15 +283,15 @@ public class MsgHandler extends PluginBasic {
             // Replaces the whole role map, so keys left out of this request are dropped.
             case "nct.role": {
                 JSONObject role = new JSONObject(data);
-                Map<String, Object> data4push = new HashMap<>();
+                Map<String, Object> newRole = new HashMap<>();
                 Iterator<String> keys = role.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     Object obj = role.get(key);
-                    data4push.remove(key);
-                    data4push.put(key, obj);
+                    newRole.remove(key);
+                    newRole.put(key, obj);
                 }
-                ROLE = data4push;
+                ROLE = newRole;
                 u3drep(session, SUCCESS, "");
                 return true;
             }

@@ -14,7 +14,7 @@ import com.torrora.android.sdk.util.ImageLoader
 /**
  * Resource id 0 because getView always inflates its own item layout.
  */
-class ButtonAdapter(context: Context, payModelArrayList: List<UserCenterButton>) : ArrayAdapter<UserCenterButton>(context, 0, payModelArrayList) {
+class ButtonAdapter(context: Context, buttons: List<UserCenterButton>) : ArrayAdapter<UserCenterButton>(context, 0, buttons) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A recycled view is reused. Inflation happens only when none is passed in.
         var currentItemView = convertView
@@ -26,7 +26,7 @@ class ButtonAdapter(context: Context, payModelArrayList: List<UserCenterButton>)
         item?.let {
             currentItemView?.findViewById<TextView?>(R.id.tv_)?.run { text = it.name }
             val imgIcon = currentItemView?.findViewById<ImageView?>(R.id.img_)
-            ImageLoader.load2(context, imgIcon, it.icon)
+            ImageLoader.load(context, imgIcon, it.icon)
             // Visibility is set in both directions because recycled rows would otherwise keep the
             // previous item's red point.
             currentItemView?.findViewById<ImageView?>(R.id.iv_red_point)?.visibility = if (!it.showRedNotification) View.GONE else View.VISIBLE

@@ -11,7 +11,7 @@ object ImageLoader {
      * Does nothing when imageView is null. When resourceId is given, it is shown both while
      * loading and when the load fails.
      */
-    fun load2(context: Context, imageView: ImageView?, url: String, resourceId: Int? = null) {
+    fun load(context: Context, imageView: ImageView?, url: String, resourceId: Int? = null) {
         imageView?.let {
             Glide.with(context)
                 .load(url)

@@ -31,17 +31,17 @@ object ToastUtil {
      * Shows a long toast with the white-background layout, placed near the top of the screen.
      */
     fun showLightToast(activity: Activity, message: String?) {
-        val inflate = View.inflate(
+        val layout = View.inflate(
             activity, R.layout.qg_toast_white_bg,
             activity.findViewById<ViewGroup>(R.id.toast_layout)
         )
-        val textView = inflate.findViewById<TextView>(R.id.tv_content)
+        val textView = layout.findViewById<TextView>(R.id.tv_content)
         textView.text = message
         val toast = Toast(activity)
         // The toast sits 40dp below the top edge, converted to pixels for the device density.
         toast.setGravity(Gravity.TOP, 0, DensityUtils.dp2px(activity, 40f))
         toast.duration = Toast.LENGTH_LONG
-        toast.view = inflate
+        toast.view = layout
         toast.show()
     }
 
@@ -49,16 +49,16 @@ object ToastUtil {
      * Same as showLightToast, but uses the plain toast layout, centered, with short duration.
      */
     fun showCenterToast(activity: Activity, message: String?) {
-        val inflate = View.inflate(
+        val layout = View.inflate(
             activity, R.layout.qg_toast,
             activity.findViewById<ViewGroup>(R.id.toast_layout)
         )
-        val textView = inflate.findViewById<TextView>(R.id.tv_content)
+        val textView = layout.findViewById<TextView>(R.id.tv_content)
         textView.text = message
         val toast = Toast(activity)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.duration = Toast.LENGTH_SHORT
-        toast.view = inflate
+        toast.view = layout
         toast.show()
     }
 

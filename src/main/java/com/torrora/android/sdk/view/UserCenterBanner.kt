@@ -18,7 +18,7 @@ class UserCenterBanner(context: Context, attrs: AttributeSet?) : LinearLayout(co
         removeAllViews()
         pages.forEachIndexed { position, page ->
             val image = ImageView(context)
-            ImageLoader.load2(context, image, page.image)
+            ImageLoader.load(context, image, page.image)
             image.setOnClickListener { listener?.onBannerClick(it, position) }
             addView(image, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
         }

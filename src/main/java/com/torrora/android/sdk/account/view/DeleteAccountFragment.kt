@@ -56,7 +56,7 @@ class DeleteAccountFragment : BaseMvpFragment<DeleteAccountView, SimplePresenter
             }
         }
         context?.let {
-            ImageLoader.load2(
+            ImageLoader.load(
                 it,
                 view.findViewById<ImageView>(R.id.img_avatar),
                 jsonObject.optString("userImage"),

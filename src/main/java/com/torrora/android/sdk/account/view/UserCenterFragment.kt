@@ -239,7 +239,7 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
             }
             // context is null once the fragment is detached; the avatar load is skipped then.
             context?.run {
-                ImageLoader.load2(
+                ImageLoader.load(
                     this,
                     avatarView,
                     data.user.configuration.image,

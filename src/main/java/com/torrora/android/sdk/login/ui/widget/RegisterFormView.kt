@@ -209,10 +209,10 @@ class RegisterFormView(// Root view passed at construction time
                     var i = 0
 
                     while (i < s.length) {
-                        val charAt = s.get(i)
+                        val ch = s.get(i)
 
                         // 19968..40959 is U+4E00..U+9FFF, the CJK Unified Ideographs block.
-                        if (19968 <= charAt.code && 40959 >= charAt.code) {
+                        if (19968 <= ch.code && 40959 >= ch.code) {
                             s.delete(i, i + 1)
                         } else {
                             i++
