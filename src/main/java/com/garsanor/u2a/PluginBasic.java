@@ -38,7 +38,7 @@ public class PluginBasic implements IU3DListener {
     }
 
     public static void u3drep(String id, String type, String error) {
-        U3DBridge.u3drep(id, type, error, (String)null);
+        U3DBridge.u3drep(id, type, error, null);
     }
 
     @Override

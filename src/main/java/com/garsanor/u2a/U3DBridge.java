@@ -91,8 +91,7 @@ public class U3DBridge {
         // value.
         if (session != null) json.put("session", session);
         if (data != null) json.put("data", data);
-        String msg = json.toString();
-        u3dreq(msg);
+        u3dreq(json.toString());
     }
 
     public static void  u3drep(String session, String code, String msg, String data) {

@@ -45,9 +45,7 @@ public class W4G extends PluginBasic {
     }
 
     private BufferedReader fileReader(String filepath) throws Exception {
-        FileInputStream fis = new FileInputStream(filepath);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-        return reader;
+        return new BufferedReader(new InputStreamReader(new FileInputStream(filepath)));
     }
 
     @Override

@@ -21,8 +21,7 @@ class BindMasterPresenter(view: BindMasterView) : BasePresenter<BindMasterView>(
                     view?.showMessage(dataObj.toString())
                     return
                 }
-                val bindVal = dataObj.getInt("bindval")
-                when (bindVal) {
+                when (dataObj.getInt("bindval")) {
                     1 -> view?.onRegister()
                     2 -> view?.login()
                     3 -> view?.onEmailVerify()

@@ -56,10 +56,8 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
 
     override fun initViews(view: View) {
 
-        var ib_exit:ImageButton = view.findViewById(R.id.ib_exit)
-        ib_exit.setOnClickListener( ChangePasswordExitListener)
-        var ib_back: ImageButton = view.findViewById(R.id.ib_back)
-        ib_back.setOnClickListener( ChangePasswordBackListener)
+        view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(ChangePasswordExitListener)
+        view.findViewById<ImageButton>(R.id.ib_back).setOnClickListener(ChangePasswordBackListener)
         oldPasswordET  = view.findViewById(R.id.et_password_old)
         newPasswordET = view.findViewById(R.id.et_password_new)
         errorLayout = view.findViewById(R.id.ll_error)
@@ -144,15 +142,13 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
 
     private object ChangePasswordExitListener : View.OnClickListener {
         override fun onClick(v: View) {
-            val event = BusEvent(10)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(BusEvent(10))
         }
     }
 
     private object ChangePasswordBackListener : View.OnClickListener {
         override fun onClick(v: View) {
-            val event = BusEvent(10)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(BusEvent(10))
         }
     }
 

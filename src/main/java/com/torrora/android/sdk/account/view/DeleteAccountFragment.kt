@@ -41,10 +41,8 @@ class DeleteAccountFragment : BaseMvpFragment<DeleteAccountView, SimplePresenter
         val data = arguments?.getString("data")?:""
 
         val jsonObject = JSONObject(data)
-        var ib_exit:ImageButton = view.findViewById(R.id.ib_exit)
-        ib_exit.setOnClickListener( DeleteAccountExitListener)
-        var btn_cancel: Button = view.findViewById(R.id.btn_cancel)
-        btn_cancel.setOnClickListener( DeleteAccountCancelListener)
+        view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(DeleteAccountExitListener)
+        view.findViewById<Button>(R.id.btn_cancel).setOnClickListener(DeleteAccountCancelListener)
         // Fields are read with optString, so an absent key yields "" rather than an exception.
         view.findViewById<Button>(R.id.btn_ok)?.let {
             it.setOnClickListener {
@@ -99,15 +97,13 @@ class DeleteAccountFragment : BaseMvpFragment<DeleteAccountView, SimplePresenter
      */
     private object DeleteAccountExitListener : View.OnClickListener {
         override fun onClick(v: View) {
-            val event = BusEvent(10)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(BusEvent(10))
         }
     }
 
     private object DeleteAccountCancelListener : View.OnClickListener {
         override fun onClick(v: View) {
-            val event = BusEvent(10)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(BusEvent(10))
         }
     }
 

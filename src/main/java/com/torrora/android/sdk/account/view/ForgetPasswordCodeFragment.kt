@@ -38,16 +38,13 @@ class ForgetPasswordCodeFragment : BaseMvpFragment<ForgetPasswordCodeView, Reset
             showLoadingDialog()
             presenter.resetPassword(email(), emailView.code, emailView.password)
         })
-        val ib_exit: ImageButton = view.findViewById(R.id.ib_exit)
-        ib_exit.setOnClickListener(ForgetPasswordCodeExitListener)
-        val ib_back: ImageButton = view.findViewById(R.id.ib_back)
-        ib_back.setOnClickListener(ForgetPasswordCodeBackListener)
+        view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(ForgetPasswordCodeExitListener)
+        view.findViewById<ImageButton>(R.id.ib_back).setOnClickListener(ForgetPasswordCodeBackListener)
     }
 
     private object ForgetPasswordCodeExitListener : View.OnClickListener {
         override fun onClick(v: View) {
-            val event = BusEvent(10)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(BusEvent(10))
         }
     }
 
@@ -57,8 +54,7 @@ class ForgetPasswordCodeFragment : BaseMvpFragment<ForgetPasswordCodeView, Reset
      */
     private object ForgetPasswordCodeBackListener : View.OnClickListener {
         override fun onClick(v: View) {
-            val event = BusEvent(40)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(BusEvent(40))
         }
     }
 

@@ -23,10 +23,8 @@ class ForgetPasswordEmailFragment : BaseFragment() {
             // sent as is.
             EventBus.getDefault().post(BusEvent(41, emailView.email))
         })
-        var ib_exit: ImageButton = view.findViewById(R.id.ib_exit)
-        ib_exit.setOnClickListener(ForgetPasswordEmailExitListener)
-        var ib_back: ImageButton = view.findViewById(R.id.ib_back)
-        ib_back.setOnClickListener(ForgetPasswordEmailBackListener)
+        view.findViewById<ImageButton>(R.id.ib_exit).setOnClickListener(ForgetPasswordEmailExitListener)
+        view.findViewById<ImageButton>(R.id.ib_back).setOnClickListener(ForgetPasswordEmailBackListener)
     }
 
     override fun onLoadStart() {
@@ -35,8 +33,7 @@ class ForgetPasswordEmailFragment : BaseFragment() {
 
     private object ForgetPasswordEmailExitListener : View.OnClickListener {
         override fun onClick(v: View) {
-            val event = BusEvent(10)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(BusEvent(10))
         }
     }
     /**
@@ -44,8 +41,7 @@ class ForgetPasswordEmailFragment : BaseFragment() {
      */
     private object ForgetPasswordEmailBackListener : View.OnClickListener {
         override fun onClick(v: View) {
-            val event = BusEvent(10)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(BusEvent(10))
         }
     }
 

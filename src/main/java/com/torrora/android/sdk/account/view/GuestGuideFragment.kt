@@ -20,8 +20,7 @@ class GuestGuideFragment: BaseFragment() {
      */
     companion object {
         fun newInstance(): GuestGuideFragment {
-            val fragment = GuestGuideFragment()
-            return fragment
+            return GuestGuideFragment()
         }
     }
 

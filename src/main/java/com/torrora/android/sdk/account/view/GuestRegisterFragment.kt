@@ -56,8 +56,7 @@ class GuestRegisterFragment: BaseMvpFragment<BindMasterView, BindMasterPresenter
 
     companion object {
         fun newInstance(): GuestRegisterFragment {
-            val fragment = GuestRegisterFragment()
-            return fragment
+            return GuestRegisterFragment()
         }
     }
 

@@ -243,7 +243,7 @@ class UserCenterFragment : BaseMvpFragment<UserCenterView, UserCenterPresenter>(
                     this,
                     avatarView,
                     data.user.configuration.image,
-                    com.torrora.android.sdk.R.drawable.account_center_head_default
+                    R.drawable.account_center_head_default
                 )
             }
         }

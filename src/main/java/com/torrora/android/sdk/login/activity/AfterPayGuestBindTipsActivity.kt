@@ -58,7 +58,7 @@ class AfterPayGuestBindTipsActivity : BaseActivity() {
             return
         }
         // Always opens on page 6, the after-pay guest notification, with no extra data.
-        switchFragment(6, null);
+        switchFragment(6, null)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(message: EventMessage) {
@@ -66,7 +66,7 @@ class AfterPayGuestBindTipsActivity : BaseActivity() {
         // this screen sets no user holder on close.
         if(message.type == 0 || message.type == 10 || message.type == 11){
             finish()
-            return;
+            return
         }
         // Any other type switches to its page. Types with no matching branch only hide every page
         // and commit.

@@ -33,8 +33,7 @@ class AutoLoginFragment : BaseMvpFragment<AutoLoginView, CodeSubmitPresenter>(),
 
     companion object {
         fun newInstance(): AutoLoginFragment {
-            val fragment = AutoLoginFragment()
-            return fragment
+            return AutoLoginFragment()
         }
     }
 
@@ -54,11 +53,9 @@ class AutoLoginFragment : BaseMvpFragment<AutoLoginView, CodeSubmitPresenter>(),
         val tokenModel = LocalTokenManager.getInstance().localToken
         val userName: String
         if (tokenModel.isGuest) {
-            val string = getString(R.string.qg_auto_login_content_guest)
-            userName = string
+            userName = getString(R.string.qg_auto_login_content_guest)
         } else {
-            val string = getString(R.string.qg_auto_login_content)
-            userName = string.replace("xxxxx", tokenModel.account)
+            userName = getString(R.string.qg_auto_login_content).replace("xxxxx", tokenModel.account)
         }
 
         setHighlightedText(userNameView, userName)
@@ -104,12 +101,12 @@ class AutoLoginFragment : BaseMvpFragment<AutoLoginView, CodeSubmitPresenter>(),
     }
 
     override fun initViews(view: View) {
-        userNameView = view.findViewById(R.id.tv_userName);
-        switchButton = view.findViewById(R.id.btn_switch);
+        userNameView = view.findViewById(R.id.tv_userName)
+        switchButton = view.findViewById(R.id.btn_switch)
         switchButton.setOnClickListener(object :View.OnClickListener {
             override fun onClick(v: View?) {
                 if (countDownTimer != null) {
-                    countDownTimer!!.cancel();
+                    countDownTimer!!.cancel()
                 }
                 // Cancelling first stops onFinish from submitting the token after the user has
                 // chosen to switch.

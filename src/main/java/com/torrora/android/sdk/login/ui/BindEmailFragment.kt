@@ -16,8 +16,7 @@ import com.torrora.android.sdk.login.ui.widget.RegisterFormView
 class BindEmailFragment : BaseMvpFragment<BindEmailView, RegisterPresenter>(), BindEmailView {
     companion object {
         fun newInstance(): BindEmailFragment {
-            val fragment = BindEmailFragment()
-            return fragment
+            return BindEmailFragment()
         }
     }
 

@@ -17,8 +17,7 @@ import com.torrora.android.sdk.model.LocalTokenManager
 class BindEmailRegisteredFragment : BaseFragment() {
     companion object {
         fun newInstance(): BindEmailRegisteredFragment {
-            val fragment = BindEmailRegisteredFragment()
-            return fragment
+            return BindEmailRegisteredFragment()
         }
     }
 

@@ -16,8 +16,7 @@ import com.torrora.android.sdk.mvp.BaseMvpFragment
 class ForgetEmailFragment : BaseMvpFragment<ForgetEmailView, MasterAccountPresenter>(), ForgetEmailView {
     companion object {
         fun newInstance(): ForgetEmailFragment {
-            val fragment = ForgetEmailFragment()
-            return fragment
+            return ForgetEmailFragment()
         }
     }
 

@@ -2,6 +2,7 @@ package com.torrora.android.sdk.login.ui
 
 import android.view.View
 import android.widget.ImageButton
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.mvp.BaseMvpFragment
 import com.torrora.android.sdk.event.EventMessage
@@ -87,15 +88,14 @@ class RegisterFragment : BaseMvpFragment<RegisterView, EmailBindPresenter>(), Re
 
     private object BackClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            // The bus object and the event numbers are used as they stand. Back posts 1 and exit
-            // posts 0.
-            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessage(1))
+            // Back posts 1 and exit posts 0.
+            EventBus.getDefault().post(EventMessage(1))
         }
     }
 
     private object ExitClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessage(0))
+            EventBus.getDefault().post(EventMessage(0))
         }
     }
 }

@@ -14,8 +14,7 @@ import com.torrora.android.sdk.login.ui.widget.RegisterFormView
 class ResetPasswordFragment : BaseMvpFragment<ResetPasswordView, PasswordResetPresenter>(), ResetPasswordView {
     companion object {
         fun newInstance(): ResetPasswordFragment {
-            val fragment = ResetPasswordFragment()
-            return fragment
+            return ResetPasswordFragment()
         }
     }
 

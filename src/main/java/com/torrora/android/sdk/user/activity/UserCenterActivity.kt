@@ -71,7 +71,6 @@ class UserCenterActivity : BaseActivity() {
 
         // A logged-in (non-guest) user starts on the user info page instead of the home page
         if (currentPage == 1) {
-            val dataManager = SdkDataManager.getInstance()
             if (!dataManager.userData.isGuest) {
                 currentPage = 10
             }
