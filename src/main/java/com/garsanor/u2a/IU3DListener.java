@@ -6,5 +6,5 @@ package com.garsanor.u2a;
  */
 public interface IU3DListener {
     boolean handleRequest(String task, String id, String data) throws Exception;
-    boolean handleResponse(String task, String id, String response, String error) throws Exception;
+    boolean handleResponse(String task, String id, String code, String data) throws Exception;
 }

@@ -47,7 +47,7 @@ public class PluginBasic implements IU3DListener {
     }
 
     @Override
-    public boolean handleResponse(String task, String id, String response, String error){
+    public boolean handleResponse(String task, String id, String code, String data){
         return false; //未处理
     }
 

@@ -54,7 +54,7 @@ public class W4G extends PluginBasic {
             case "w4g.textasset":
                 // The data field carries the asset file name, and the reply data is the file's
                 // text.
-                u3drep(session, "success", "", getTextInAssets(data));
+                u3drep(session, SUCCESS, "", getTextInAssets(data));
                 return true;
             case "w4g.obbpath":
                 File obb = UnityPlayer.currentActivity.getObbDir();
@@ -64,9 +64,9 @@ public class W4G extends PluginBasic {
                     // For example, an OBB dir of /x, versionCode 12 and package a.b give
                     // /x/main.12.a.b.obb.
                     String obbPath = String.format("%s/main.%s.%s.obb",obb.getPath(),ver,pkg);
-                    u3drep(session, "success", "", obbPath);
+                    u3drep(session, SUCCESS, "", obbPath);
                 } catch (Exception e) {
-                    u3drep(session, "error", e.toString());
+                    u3drep(session, ERROR, e.toString());
                 }
                 return true;
             case "w4g.sysinfo":
@@ -85,9 +85,9 @@ public class W4G extends PluginBasic {
                     map.put("trs",Integer.parseInt(mem[3]));
                     map.put("lts",Integer.parseInt(mem[4]));
                     map.put("drs",Integer.parseInt(mem[5]));
-                    u3drep(session, "success", "", map);
+                    u3drep(session, SUCCESS, "", map);
                 }catch (Exception e){
-                    u3drep(session, "error", e.toString());
+                    u3drep(session, ERROR, e.toString());
                 }
                 return true;
             default:
