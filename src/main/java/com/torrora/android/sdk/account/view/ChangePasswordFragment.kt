@@ -26,8 +26,8 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
      * Passed by value into bindPasswordField, so changing these after initView has no effect on
      * which fields show an eye icon; both are false, so both fields get one.
      */
-    private var oldClearHidden=false
-    private var newClearHidden=false
+    private var oldEyeHidden=false
+    private var newEyeHidden=false
     private lateinit var oldPasswordET: EditText
     private lateinit var newPasswordET: EditText
     private var errorLayout: LinearLayout? = null
@@ -66,8 +66,8 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
         val newPasswordClearIV: ImageView = view.findViewById(R.id.iv_password_new_clear)
         val oldPasswordEyeIV: ImageView = view.findViewById(R.id.iv_password_old_eye)
         val newPasswordEyeIV: ImageView = view.findViewById(R.id.iv_password_new_eye)
-        bindPasswordField(oldPasswordET, oldPasswordEyeIV, oldPasswordClearIV, oldClearHidden)
-        bindPasswordField(newPasswordET, newPasswordEyeIV, newPasswordClearIV, newClearHidden)
+        bindPasswordField(oldPasswordET, oldPasswordEyeIV, oldPasswordClearIV, oldEyeHidden)
+        bindPasswordField(newPasswordET, newPasswordEyeIV, newPasswordClearIV, newEyeHidden)
         submitBtn = view.findViewById(R.id.btn_submit)
         // The button is only enabled when both fields pass PasswordValidator, but the presenter
         // still receives the raw text of each field.
@@ -83,7 +83,7 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
             editText: EditText,
             eyeIcon: ImageView,
             clearIcon: ImageView,
-            hideClear: Boolean
+            hideEye: Boolean
     ) {
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
@@ -108,12 +108,12 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
                 // Reads the EditText again rather than the editable, so the icons follow the text
                 // after the deletions above.
                 if ("" != editText.text.toString()) {
-                    if (!hideClear) {
+                    if (!hideEye) {
                         eyeIcon.visibility = View.VISIBLE
                     }
                     clearIcon.visibility = View.VISIBLE
                 } else {
-                    if (!hideClear) {
+                    if (!hideEye) {
                         eyeIcon.visibility = View.GONE
                     }
                     clearIcon.visibility = View.GONE
@@ -135,9 +135,9 @@ class ChangePasswordFragment : BaseMvpFragment<ChangePasswordView, ChangePasswor
     }
 
     private fun updateSubmitButton() {
-        val oldAccountVerify = PasswordValidator.isValidPassword(oldPasswordET.text.toString())
-        val newAccountVerify = PasswordValidator.isValidPassword(newPasswordET.text.toString())
-        submitBtn.isEnabled = oldAccountVerify and newAccountVerify
+        val oldPasswordValid = PasswordValidator.isValidPassword(oldPasswordET.text.toString())
+        val newPasswordValid = PasswordValidator.isValidPassword(newPasswordET.text.toString())
+        submitBtn.isEnabled = oldPasswordValid and newPasswordValid
     }
 
     private object ChangePasswordExitListener : View.OnClickListener {

@@ -42,10 +42,10 @@ class LoginActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun start(activity: Activity, display: Int) {
+        fun start(activity: Activity, pageIndex: Int) {
             val starter = Intent(activity, LoginActivity::class.java)
             // Read in onCreate. When missing, it falls back to 1.
-            starter.putExtra("pageIndex", display)
+            starter.putExtra("pageIndex", pageIndex)
             activity.startActivity(starter)
         }
     }
